@@ -1,0 +1,29 @@
+package app.files
+
+import android.content.Context
+import android.net.Uri
+import kotlinx.coroutines.withContext
+import model.LoadRequest
+import r6.e0_2
+import result.LoadResult
+import storage.readUri
+
+internal suspend fun fetchUri(
+    index: Int,
+    appContext: Context,
+    uri: Uri,
+    dstFilePath: String,
+    loadRequest: LoadRequest,
+    listener: LoadListener,
+): LoadResult {
+    // readUri runs on e0_2.a, and its LoadResult is returned unchanged.
+    return withContext(e0_2.a) {
+        // Progress is forwarded to the listener with index and byte counts unchanged.
+        val onProgress = { index: Int, downloadedBytes: Long, totalBytes: Long ->
+            listener.onProgress(index, downloadedBytes, totalBytes)
+        }
+        withContext(e0_2.a) {
+            readUri(uri, index, appContext, loadRequest, dstFilePath, onProgress)
+        }
+    }
+}
