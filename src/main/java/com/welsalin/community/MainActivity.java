@@ -30,11 +30,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.lifecycle.z_2;
-
-import a.KotlinUtils;
-
-import a6.ListUtils;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import c7.NotificationChannelUtils;
 
@@ -51,6 +49,9 @@ import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 
 import io.flutter.embedding.android.h_2;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,14 +66,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import m5.m_2;
-import m5.o_2;
-
-import n3.PermissionCompat;
-
-import q6.StringUtils;
-
-import z5.NamedValue;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.text.StringsKt;
 
 public final class MainActivity extends h_2 {
     private static final int REQUEST_LOCATION = 1001;
@@ -87,7 +85,7 @@ public final class MainActivity extends h_2 {
     private Double lastLocatedLat;
     private Double lastLocatedLng;
     private double lastLocatedAltitude;
-    private o_2 pendingLocationResult;
+    private MethodChannel.Result pendingLocationResult;
     private final SensorEventListener sensorListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
@@ -123,10 +121,10 @@ public final class MainActivity extends h_2 {
             factories.put("welsalin/amap_map", factory);
         }
 
-        z_2 messenger = plugins.e;
-        new m5.p_2(messenger, "welsalin/toast").b((call, result) -> handleToastCall(this, call, result));
-        new m5.p_2(messenger, "welsalin/location").b((call, result) -> handleLocationCall(this, call, result));
-        new m5.p_2(messenger, "welsalin/app").b((call, result) -> {
+        BinaryMessenger messenger = plugins.e;
+        new MethodChannel(messenger, "welsalin/toast").setMethodCallHandler((call, result) -> handleToastCall(this, call, result));
+        new MethodChannel(messenger, "welsalin/location").setMethodCallHandler((call, result) -> handleLocationCall(this, call, result));
+        new MethodChannel(messenger, "welsalin/app").setMethodCallHandler((call, result) -> {
             try {
                 handleAppCall(this, call, result);
             } catch (PackageManager.NameNotFoundException e) {
@@ -134,27 +132,27 @@ public final class MainActivity extends h_2 {
                 throw rethrow(e);
             }
         });
-        new m5.p_2(messenger, "welsalin/notification").b((call, result) -> handleNotificationCall(this, call, result));
-        new m5.p_2(messenger, "welsalin/background").b((call, result) -> handleBackgroundCall(this, call, result));
-        new m5.p_2(messenger, "welsalin/media").b((call, result) -> handleMediaCall(this, call, result));
+        new MethodChannel(messenger, "welsalin/notification").setMethodCallHandler((call, result) -> handleNotificationCall(this, call, result));
+        new MethodChannel(messenger, "welsalin/background").setMethodCallHandler((call, result) -> handleBackgroundCall(this, call, result));
+        new MethodChannel(messenger, "welsalin/media").setMethodCallHandler((call, result) -> handleMediaCall(this, call, result));
     }
 
-    private static final void handleToastCall(MainActivity activity, m_2 call, o_2 result) {
+    private static final void handleToastCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
         Objects.requireNonNull(call);
         Objects.requireNonNull(result);
-        if (Objects.equals(call.a, "show")) {
-            String msg = (String) call.a("message");
+        if (Objects.equals(call.method, "show")) {
+            String msg = (String) call.argument("message");
             activity.showAppToast(msg != null ? msg : "");
-            result.a(null);
+            result.success(null);
             return;
         }
-        result.b();
+        result.notImplemented();
     }
 
-    private static final void handleLocationCall(MainActivity activity, m_2 call, final o_2 result) {
+    private static final void handleLocationCall(MainActivity activity, MethodCall call, final MethodChannel.Result result) {
         Objects.requireNonNull(call);
         Objects.requireNonNull(result);
-        String method = call.a;
+        String method = call.method;
         if (Objects.equals(method, "getLocation")) {
             activity.handleGetLocation(result);
             return;
@@ -162,21 +160,21 @@ public final class MainActivity extends h_2 {
         if (Objects.equals(method, "getHeading")) {
             Float azimuth = activity.latestAzimuth;
             Map<String, Double> data = Collections.singletonMap("heading", azimuth != null ? Double.valueOf(azimuth) : -1);
-            result.a(data);
+            result.success(data);
             return;
         }
         if (Objects.equals(method, "reverseGeocode")) {
             activity.reverseGeocode(call, result);
             return;
         }
-        result.b();
+        result.notImplemented();
     }
 
-    private static final void handleAppCall(MainActivity activity, m_2 call, o_2 result)
+    private static final void handleAppCall(MainActivity activity, MethodCall call, MethodChannel.Result result)
             throws PackageManager.NameNotFoundException {
         Objects.requireNonNull(call);
         Objects.requireNonNull(result);
-        String method = call.a;
+        String method = call.method;
         if (Objects.equals(method, "getExistingDownload")) {
             activity.getExistingDownload(call, result);
             return;
@@ -190,20 +188,20 @@ public final class MainActivity extends h_2 {
             return;
         }
         if (Objects.equals(method, "getVersion")) {
-            result.a(activity.getAppVersion());
+            result.success(activity.getAppVersion());
             return;
         }
         if (Objects.equals(method, "startDownload")) {
             activity.startDownload(call, result);
             return;
         }
-        result.b();
+        result.notImplemented();
     }
 
-    private static final void handleNotificationCall(MainActivity activity, m_2 call, o_2 result) {
+    private static final void handleNotificationCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
         Objects.requireNonNull(call);
         Objects.requireNonNull(result);
-        String method = call.a;
+        String method = call.method;
         if (Objects.equals(method, "show")) {
             activity.showNotification(call, result);
             return;
@@ -212,30 +210,30 @@ public final class MainActivity extends h_2 {
             activity.requestNotificationPermission(result);
             return;
         }
-        result.b();
+        result.notImplemented();
     }
 
-    private static final void handleBackgroundCall(MainActivity activity, m_2 call, o_2 result) {
+    private static final void handleBackgroundCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
         Objects.requireNonNull(call);
         Objects.requireNonNull(result);
-        String method = call.a;
+        String method = call.method;
         if (Objects.equals(method, "start")) {
             activity.startSseForegroundService();
-            result.a(null);
+            result.success(null);
             return;
         }
         if (Objects.equals(method, "stop")) {
             activity.stopSseForegroundService();
-            result.a(null);
+            result.success(null);
             return;
         }
-        result.b();
+        result.notImplemented();
     }
 
-    private static final void handleMediaCall(MainActivity activity, m_2 call, o_2 result) {
+    private static final void handleMediaCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
         Objects.requireNonNull(call);
         Objects.requireNonNull(result);
-        String method = call.a;
+        String method = call.method;
         if (Objects.equals(method, "saveImage")) {
             activity.saveImageToGallery(call, result);
             return;
@@ -244,25 +242,25 @@ public final class MainActivity extends h_2 {
             activity.extractVideoThumbnail(call, result);
             return;
         }
-        result.b();
+        result.notImplemented();
     }
 
-    private final void saveImageToGallery(m_2 call, final o_2 result) {
-        String url = (String) call.a("url");
-        if (url == null || StringUtils.isBlank(url)) {
-            result.c("invalid_args", null, "缺少图片地址");
+    private final void saveImageToGallery(MethodCall call, final MethodChannel.Result result) {
+        String url = (String) call.argument("url");
+        if (url == null || StringsKt.isBlank(url)) {
+            result.error("invalid_args", "缺少图片地址", null);
         } else {
             new Thread(() -> saveImageInBackground(url, this, result)).start();
         }
     }
 
-    private static final void saveImageInBackground(String url, MainActivity activity, o_2 result) {
+    private static final void saveImageInBackground(String url, MainActivity activity, MethodChannel.Result result) {
         Uri imageUri = null;
         try {
             int queryStart = url.indexOf('?');
-            String extension = StringUtils.substringAfterLast(queryStart == -1 ? url : url.substring(0, queryStart), '.', "jpg")
+            String extension = StringsKt.substringAfterLast(queryStart == -1 ? url : url.substring(0, queryStart), '.', "jpg")
                     .toLowerCase(Locale.ROOT);
-            if (!KotlinUtils.listOf(new String[]{"jpg", "jpeg", "png", "gif", "webp", "bmp"}).contains(extension)) {
+            if (!CollectionsKt.listOf(new String[]{"jpg", "jpeg", "png", "gif", "webp", "bmp"}).contains(extension)) {
                 extension = "jpg";
             }
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
@@ -291,7 +289,7 @@ public final class MainActivity extends h_2 {
                     throw new IllegalStateException("无法写入相册文件");
                 }
                 try (OutputStream out = output) {
-                    KotlinUtils.copyTo(input, out);
+                    ByteStreamsKt.copyTo(input, out, 8192);
                 }
             }
             if (sdk >= 29) {
@@ -299,26 +297,26 @@ public final class MainActivity extends h_2 {
                 values.put("is_pending", 0);
                 activity.getContentResolver().update(inserted, values, null, null);
             }
-            activity.runOnUiThread(() -> result.a(inserted.toString()));
+            activity.runOnUiThread(() -> result.success(inserted.toString()));
         } catch (Exception e) {
             // Remove the half-written gallery entry
             if (imageUri != null) {
                 activity.getContentResolver().delete(imageUri, null, null);
             }
-            activity.runOnUiThread(() -> result.c("save_failed", null, e.getMessage()));
+            activity.runOnUiThread(() -> result.error("save_failed", e.getMessage(), null));
         }
     }
 
-    private final void extractVideoThumbnail(m_2 call, final o_2 result) {
-        String path = (String) call.a("path");
-        if (path == null || StringUtils.isBlank(path) || !new File(path).isFile()) {
-            result.c("invalid_args", null, "视频文件不存在");
+    private final void extractVideoThumbnail(MethodCall call, final MethodChannel.Result result) {
+        String path = (String) call.argument("path");
+        if (path == null || StringsKt.isBlank(path) || !new File(path).isFile()) {
+            result.error("invalid_args", "视频文件不存在", null);
         } else {
             new Thread(() -> extractThumbnailInBackground(path, this, result)).start();
         }
     }
 
-    private static final void extractThumbnailInBackground(String path, MainActivity activity, o_2 result) {
+    private static final void extractThumbnailInBackground(String path, MainActivity activity, MethodChannel.Result result) {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
@@ -334,9 +332,9 @@ public final class MainActivity extends h_2 {
                     }
                 }
                 frame.recycle();
-                activity.runOnUiThread(() -> result.a(file.getAbsolutePath()));
+                activity.runOnUiThread(() -> result.success(file.getAbsolutePath()));
             } catch (Exception e) {
-                activity.runOnUiThread(() -> result.c("thumbnail_failed", null, e.getMessage()));
+                activity.runOnUiThread(() -> result.error("thumbnail_failed", e.getMessage(), null));
             } finally {
                 retriever.release();
             }
@@ -357,15 +355,15 @@ public final class MainActivity extends h_2 {
         return map;
     }
 
-    private final void installApk(m_2 call, o_2 result) {
-        String path = (String) call.a("path");
+    private final void installApk(MethodCall call, MethodChannel.Result result) {
+        String path = (String) call.argument("path");
         if (path == null || path.length() == 0) {
-            result.c("invalid_args", null, "缺少安装包路径");
+            result.error("invalid_args", "缺少安装包路径", null);
             return;
         }
         File file = new File(path);
         if (!file.exists()) {
-            result.c("file_not_found", null, "安装包不存在");
+            result.error("file_not_found", "安装包不存在", null);
             return;
         }
         try {
@@ -377,22 +375,22 @@ public final class MainActivity extends h_2 {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
-            result.a(Boolean.TRUE);
+            result.success(Boolean.TRUE);
         } catch (Exception e) {
-            result.c("install_failed", null, e.getMessage());
+            result.error("install_failed", e.getMessage(), null);
         }
     }
 
-    private final void showNotification(m_2 call, o_2 result) {
-        String title = (String) call.a("title");
+    private final void showNotification(MethodCall call, MethodChannel.Result result) {
+        String title = (String) call.argument("title");
         if (title == null) {
             title = "";
         }
-        String body = (String) call.a("body");
+        String body = (String) call.argument("body");
         if (body == null) {
             body = "";
         }
-        Integer id = (Integer) call.a("id");
+        Integer id = (Integer) call.argument("id");
         int notificationId = id != null ? id.intValue() : 0;
 
         if (notificationId <= 0) {
@@ -400,9 +398,9 @@ public final class MainActivity extends h_2 {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-                PermissionCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
-            PermissionCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1002);
-            result.a(null);
+                ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1002);
+            result.success(null);
             return;
         }
 
@@ -420,87 +418,87 @@ public final class MainActivity extends h_2 {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        p.b_2 builder = new p.b_2(this, "interaction");
-        builder.s.icon = R.drawable.ic_notification;
-        builder.e = p.b_2.b(title);
-        builder.f = p.b_2.b(body);
-        builder.c(16);
-        builder.h = 1;
-        builder.o = "msg";
-        builder.g = pendingIntent;
-        Notification notification = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "interaction");
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setContentTitle(title);
+        builder.setContentText(body);
+        builder.setAutoCancel(true);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
+        builder.setContentIntent(pendingIntent);
+        Notification notification = builder.build();
         Objects.requireNonNull(notification);
 
         try {
             manager.notify(notificationId, notification);
-            result.a(null);
+            result.success(null);
         } catch (Exception e) {
-            result.c("notify_failed", null, e.getMessage());
+            result.error("notify_failed", e.getMessage(), null);
         }
     }
 
-    private final void requestNotificationPermission(o_2 result) {
+    private final void requestNotificationPermission(MethodChannel.Result result) {
         boolean granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
-                PermissionCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0;
+                ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0;
         if (!granted) {
-            PermissionCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1002);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1002);
         }
-        result.a(granted);
+        result.success(granted);
     }
 
-    private final void getExistingDownload(m_2 call, o_2 result) {
-        String filename = (String) call.a("filename");
+    private final void getExistingDownload(MethodCall call, MethodChannel.Result result) {
+        String filename = (String) call.argument("filename");
         if (filename == null || filename.length() == 0) {
-            result.a(null);
+            result.success(null);
             return;
         }
         SharedPreferences prefs = getSharedPreferences("app_update", MODE_PRIVATE);
         long id = prefs.getLong("dl_" + filename, -1);
         if (id == -1) {
-            result.a(null);
+            result.success(null);
             return;
         }
-        NamedValue status = queryDownload(id);
+        Pair status = queryDownload(id);
         if (status == null) {
-            result.a(null);
+            result.success(null);
             return;
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("id", id);
-        data.put("status", status.first);
-        data.put("progress", status.second);
+        data.put("status", status.getFirst());
+        data.put("progress", status.getSecond());
         File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), filename);
         data.put("path", file.getAbsolutePath());
-        result.a(data);
+        result.success(data);
     }
 
-    private final void getDownloadProgress(m_2 call, o_2 result) {
-        Integer idArg = (Integer) call.a("id");
+    private final void getDownloadProgress(MethodCall call, MethodChannel.Result result) {
+        Integer idArg = (Integer) call.argument("id");
         int id = idArg != null ? idArg.intValue() : -1;
 
         if (id == -1) {
-            result.c("invalid_args", null, "缺少下载ID");
+            result.error("invalid_args", "缺少下载ID", null);
             return;
         }
 
-        NamedValue downloadInfo = queryDownload(id);
+        Pair downloadInfo = queryDownload(id);
         if (downloadInfo == null) {
-            result.a(null);
+            result.success(null);
             return;
         }
 
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("status", downloadInfo.first);
-        data.put("progress", downloadInfo.second);
-        result.a(data);
+        data.put("status", downloadInfo.getFirst());
+        data.put("progress", downloadInfo.getSecond());
+        result.success(data);
     }
 
-    private final void startDownload(m_2 call, o_2 result) {
-        String url = (String) call.a("url");
-        String filename = (String) call.a("filename");
+    private final void startDownload(MethodCall call, MethodChannel.Result result) {
+        String url = (String) call.argument("url");
+        String filename = (String) call.argument("filename");
 
         if (url == null || url.length() == 0 || filename == null || filename.length() == 0) {
-            result.c("invalid_args", null, "缺少下载参数");
+            result.error("invalid_args", "缺少下载参数", null);
             return;
         }
 
@@ -509,12 +507,12 @@ public final class MainActivity extends h_2 {
             long existing = prefs.getLong("dl_" + filename, -1);
 
             if (existing != -1) {
-                NamedValue status = queryDownload(existing);
+                Pair status = queryDownload(existing);
                 if (status != null) {
-                    int s = ((Number) status.first).intValue();
+                    int s = ((Number) status.getFirst()).intValue();
                     // Reuse a download that is still queued, running or already finished
                     if (s == DownloadManager.STATUS_PENDING || s == DownloadManager.STATUS_RUNNING || s == DownloadManager.STATUS_SUCCESSFUL) {
-                        result.a(existing);
+                        result.success(existing);
                         return;
                     }
                 }
@@ -535,17 +533,17 @@ public final class MainActivity extends h_2 {
 
             prefs.edit().putLong("dl_" + filename, newId).putString("file_" + newId, filename).apply();
 
-            result.a(newId);
+            result.success(newId);
         } catch (Exception e) {
-            result.c("download_failed", null, e.getMessage());
+            result.error("download_failed", e.getMessage(), null);
         }
     }
 
-    private final void handleGetLocation(o_2 result) {
+    private final void handleGetLocation(MethodChannel.Result result) {
         try {
             if (!hasLocationPermission()) {
                 pendingLocationResult = result;
-                PermissionCompat.requestPermissions(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{"android.permission.ACCESS_FINE_LOCATION",
                                 "android.permission.ACCESS_COARSE_LOCATION"}, REQUEST_LOCATION);
                 return;
@@ -564,7 +562,7 @@ public final class MainActivity extends h_2 {
         }
     }
 
-    private static final void onLocationResult(AMapLocationClient client, o_2 result, MainActivity activity,
+    private static final void onLocationResult(AMapLocationClient client, MethodChannel.Result result, MainActivity activity,
             AMapLocation location) {
         client.stopLocation();
         client.onDestroy();
@@ -575,11 +573,11 @@ public final class MainActivity extends h_2 {
             Float azimuth = activity.latestAzimuth;
             // Prefer the compass heading over the GPS bearing
             double heading = azimuth != null ? azimuth.floatValue() : location.getBearing();
-            result.a(a6.p_2.T(
-                    new NamedValue("latitude", location.getLatitude()),
-                    new NamedValue("longitude", location.getLongitude()),
-                    new NamedValue("accuracy", (double) location.getAccuracy()),
-                    new NamedValue("heading", heading)
+            result.success(MapsKt.mapOf(
+                    new Pair("latitude", location.getLatitude()),
+                    new Pair("longitude", location.getLongitude()),
+                    new Pair("accuracy", (double) location.getAccuracy()),
+                    new Pair("heading", heading)
             ));
             return;
         }
@@ -587,20 +585,20 @@ public final class MainActivity extends h_2 {
         if (location == null || (errorInfo = location.getErrorInfo()) == null) {
             errorInfo = "高德定位失败";
         }
-        result.c("location_failed", location != null ? Integer.valueOf(location.getErrorCode()) : null, errorInfo);
+        result.error("location_failed", errorInfo, location != null ? Integer.valueOf(location.getErrorCode()) : null);
     }
 
     private final boolean hasLocationPermission() {
-        return PermissionCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0
-                || PermissionCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+        return ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0
+                || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0;
     }
 
-    private final void reverseGeocode(m_2 call, o_2 result) {
+    private final void reverseGeocode(MethodCall call, MethodChannel.Result result) {
         try {
-            Double lat = (Double) call.a("latitude");
-            Double lng = (Double) call.a("longitude");
+            Double lat = (Double) call.argument("latitude");
+            Double lng = (Double) call.argument("longitude");
             if (lat == null || lng == null) {
-                result.c("invalid_args", null, "缺少经纬度");
+                result.error("invalid_args", "缺少经纬度", null);
                 return;
             }
 
@@ -610,30 +608,30 @@ public final class MainActivity extends h_2 {
                 public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                     RegeocodeAddress address = regeocodeResult != null ? regeocodeResult.getRegeocodeAddress() : null;
                     if (rCode == 1000 && address != null) {
-                        PoiItem firstPoi = address.getPois() != null ? ListUtils.firstOrNull(address.getPois()) : null;
+                        PoiItem firstPoi = address.getPois() != null ? CollectionsKt.getFirst()OrNull(address.getPois()) : null;
                         String poiName = (firstPoi != null && firstPoi.getTitle() != null) ? firstPoi.getTitle() : "";
                         String formattedAddress = address.getFormatAddress() != null ? address.getFormatAddress() : "";
                         String poiId = (firstPoi != null && firstPoi.getPoiId() != null) ? firstPoi.getPoiId() : "";
                         String poiType = (firstPoi != null && firstPoi.getTypeDes() != null) ? firstPoi.getTypeDes() : "";
 
-                        Map<String, Object> data = a6.p_2.T(
-                                new NamedValue("name", poiName),
-                                new NamedValue("address", formattedAddress),
-                                new NamedValue("poiId", poiId),
-                                new NamedValue("poiType", poiType)
+                        Map<String, Object> data = MapsKt.mapOf(
+                                new Pair("name", poiName),
+                                new Pair("address", formattedAddress),
+                                new Pair("poiId", poiId),
+                                new Pair("poiType", poiType)
                         );
-                        result.a(data);
+                        result.success(data);
                     } else {
-                        result.a("");
+                        result.success("");
                     }
                 }
 
                 @Override
                 public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
                     List<GeocodeAddress> addressList = geocodeResult != null ? geocodeResult.getGeocodeAddressList() : null;
-                    GeocodeAddress address = addressList != null ? ListUtils.firstOrNull(addressList) : null;
+                    GeocodeAddress address = addressList != null ? CollectionsKt.getFirst()OrNull(addressList) : null;
                     String formatted = (address != null && address.getFormatAddress() != null) ? address.getFormatAddress() : "";
-                    result.a(formatted);
+                    result.success(formatted);
                 }
             });
 
@@ -665,7 +663,7 @@ public final class MainActivity extends h_2 {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == REQUEST_LOCATION) {
-            o_2 pending = pendingLocationResult;
+            MethodChannel.Result pending = pendingLocationResult;
             pendingLocationResult = null;
 
             boolean granted = grantResults.length != 0;
@@ -683,7 +681,7 @@ public final class MainActivity extends h_2 {
             }
 
             if (pending != null) {
-                pending.c("permission_denied", null, "定位权限被拒绝，无法定位到当前位置");
+                pending.error("permission_denied", "定位权限被拒绝，无法定位到当前位置", null);
             }
         }
     }
@@ -732,7 +730,7 @@ public final class MainActivity extends h_2 {
         return (deg % 360.0f + 360.0f) % 360.0f;
     }
 
-    private final NamedValue queryDownload(long id) {
+    private final Pair queryDownload(long id) {
         Object systemService = getSystemService("download");
         Objects.requireNonNull(systemService);
         DownloadManager manager = (DownloadManager) systemService;
@@ -757,7 +755,7 @@ public final class MainActivity extends h_2 {
         }
 
         cursor.close();
-        return new NamedValue(status, progress);
+        return new Pair(status, progress);
     }
 
     private final void startSseForegroundService() {

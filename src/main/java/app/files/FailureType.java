@@ -1,0 +1,16 @@
+package app.files;
+
+/** Why a compression failed, with the text sent to the Dart side. */
+public enum FailureType {
+    UNKNOWN("unknown");
+
+    private final String value;
+
+    FailureType(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,5 @@
+package app.files;
+
+/** One compression progress report. */
+public final class ProgressUpdate {
+}

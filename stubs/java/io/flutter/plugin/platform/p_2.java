@@ -1,0 +1,8 @@
+// Stand-in for the Flutter embedding's platform view registry: view factories by view type.
+package io.flutter.plugin.platform;
+
+import java.util.HashMap;
+
+public final class p_2 {
+    public final HashMap<String, PlatformViewFactory> b = new HashMap<>();
+}
