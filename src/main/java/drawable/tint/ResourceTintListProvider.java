@@ -8,6 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.graphics.ColorUtils;
+
 import com.amap.api.map3d.R;
 
 import i0.o0_2;
@@ -26,6 +28,9 @@ import app.compression.ProgressRunnable;
 import app.files.FailureType;
 import app.files.LoadListener;
 import app.files.ProgressUpdate;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import z3.d1_2;
 import z3.y0_2;
 
@@ -83,10 +88,10 @@ public final class ResourceTintListProvider implements LoadListener {
 
         state[0] = b0_2.b;
         state[1] = b0_2.d;
-        color[1] = s.a_2.a(accented, base);
+        color[1] = ColorUtils.compositeColors(accented, base);
 
         state[2] = b0_2.c;
-        color[2] = s.a_2.a(accented, base);
+        color[2] = ColorUtils.compositeColors(accented, base);
 
         state[3] = b0_2.f;
         color[3] = base;
@@ -186,7 +191,7 @@ public final class ResourceTintListProvider implements LoadListener {
         final AtomicBoolean atomicBoolean = (AtomicBoolean) this.checkableIds;
         final CompressionCall call = (CompressionCall) this.secondaryIds;
         final Compressor compressor = (Compressor) this.primaryIds;
-        final l5.k_2 result = (l5.k_2) this.neutralIds;
+        final MethodChannel.Result result = (MethodChannel.Result) this.neutralIds;
 
         Map map = Collections.singletonMap("onCancelled", Boolean.TRUE);
         Compressor.finish(atomicBoolean, call, compressor, result, map);
@@ -204,13 +209,13 @@ public final class ResourceTintListProvider implements LoadListener {
         final AtomicBoolean atomicBoolean = (AtomicBoolean) this.checkableIds;
         final CompressionCall call = (CompressionCall) this.secondaryIds;
         final Compressor compressor = (Compressor) this.primaryIds;
-        final l5.k_2 result = (l5.k_2) this.neutralIds;
+        final MethodChannel.Result result = (MethodChannel.Result) this.neutralIds;
 
-        final z5.b_2 string1 = new z5.b_2("onFailure", message);
-        final z5.b_2 string2 = new z5.b_2("index", String.valueOf(index));
-        final z5.b_2 string3 = new z5.b_2("failureType", failureType.getValue());
+        final Pair string1 = new Pair("onFailure", message);
+        final Pair string2 = new Pair("index", String.valueOf(index));
+        final Pair string3 = new Pair("failureType", failureType.getValue());
 
-        Compressor.finish(atomicBoolean, call, compressor, result, a6.p_2.T(new z5.b_2[]{string1, string2, string3}));
+        Compressor.finish(atomicBoolean, call, compressor, result, MapsKt.mapOf(new Pair[]{string1, string2, string3}));
     }
 
     @Override
@@ -227,7 +232,7 @@ public final class ResourceTintListProvider implements LoadListener {
         final AtomicBoolean atomicBoolean = (AtomicBoolean) this.checkableIds;
         final CompressionCall call = (CompressionCall) this.secondaryIds;
         final Compressor compressor = (Compressor) this.primaryIds;
-        final l5.k_2 result = (l5.k_2) this.neutralIds;
+        final MethodChannel.Result result = (MethodChannel.Result) this.neutralIds;
 
         // A null path is reported as an empty string.
         String string = "";
@@ -235,16 +240,16 @@ public final class ResourceTintListProvider implements LoadListener {
             string = filePath;
         }
 
-        final z5.b_2 string1 = new z5.b_2("onSuccess", string);
-        final z5.b_2 index1 = new z5.b_2("index", String.valueOf(index));
-        final z5.b_2 duration1 = new z5.b_2("duration", duration);
-        final z5.b_2 originalSize = new z5.b_2("originalSize", fileSize);
-        final z5.b_2 compressedSize1 = new z5.b_2("compressedSize", compressedSize);
-        final z5.b_2 usedFormat1 = new z5.b_2("usedFormat", usedFormat);
-        final z5.b_2 targetSizeMet1 = new z5.b_2("targetSizeMet", targetSizeMet);
-        final z5.b_2 passesUsed1 = new z5.b_2("passesUsed", passesUsed);
+        final Pair string1 = new Pair("onSuccess", string);
+        final Pair index1 = new Pair("index", String.valueOf(index));
+        final Pair duration1 = new Pair("duration", duration);
+        final Pair originalSize = new Pair("originalSize", fileSize);
+        final Pair compressedSize1 = new Pair("compressedSize", compressedSize);
+        final Pair usedFormat1 = new Pair("usedFormat", usedFormat);
+        final Pair targetSizeMet1 = new Pair("targetSizeMet", targetSizeMet);
+        final Pair passesUsed1 = new Pair("passesUsed", passesUsed);
 
-        Compressor.finish(atomicBoolean, call, compressor, result, a6.p_2.T(new z5.b_2[]{string1, index1, duration1, originalSize, compressedSize1, usedFormat1, targetSizeMet1, passesUsed1}));
+        Compressor.finish(atomicBoolean, call, compressor, result, MapsKt.mapOf(new Pair[]{string1, index1, duration1, originalSize, compressedSize1, usedFormat1, targetSizeMet1, passesUsed1}));
     }
 
     /**

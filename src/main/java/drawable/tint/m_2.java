@@ -1,0 +1,48 @@
+package drawable.tint;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.util.LruCache;
+
+/** Drawable manager: loads drawables and tints them with the lists its hooks give. */
+public final class m_2 {
+    public static final PorterDuff.Mode f = PorterDuff.Mode.SRC_IN;
+    private static final LruCache<Long, PorterDuffColorFilter> FILTERS = new LruCache<>(6);
+    private static m_2 instance;
+
+    public ResourceTintListProvider e;
+
+    public static synchronized m_2 c() {
+        if (instance == null) {
+            instance = new m_2();
+        }
+        return instance;
+    }
+
+    /** One shared filter per colour and mode. */
+    public static synchronized PorterDuffColorFilter f(int color, PorterDuff.Mode mode) {
+        long key = ((long) mode.ordinal() << 32) | (color & 0xffffffffL);
+        PorterDuffColorFilter filter = FILTERS.get(key);
+        if (filter == null) {
+            filter = new PorterDuffColorFilter(color, mode);
+            FILTERS.put(key, filter);
+        }
+        return filter;
+    }
+
+    /** The context's drawable for id, tinted with the hooks' list for id when they give one. */
+    public synchronized Drawable d(Context context, int id) {
+        Drawable drawable = context.getDrawable(id);
+        ColorStateList tint = drawable == null ? null : e.resolveColorStateList(context, id);
+        if (tint != null) {
+            if (i_2.a(drawable)) {
+                drawable = drawable.mutate();
+            }
+            drawable.setTintList(tint);
+        }
+        return drawable;
+    }
+}
