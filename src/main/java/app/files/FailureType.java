@@ -3,7 +3,6 @@ package app.files;
 /** Why a compression failed, with the text sent to the Dart side. */
 public enum FailureType {
     NOT_FOUND("not_found"),
-    UNSUPPORTED_FORMAT("unsupported_format"),
     UNKNOWN("unknown");
 
     private final String value;
