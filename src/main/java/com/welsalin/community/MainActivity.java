@@ -608,7 +608,7 @@ public final class MainActivity extends h_2 {
                 public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                     RegeocodeAddress address = regeocodeResult != null ? regeocodeResult.getRegeocodeAddress() : null;
                     if (rCode == 1000 && address != null) {
-                        PoiItem firstPoi = address.getPois() != null ? CollectionsKt.getFirst()OrNull(address.getPois()) : null;
+                        PoiItem firstPoi = address.getPois() != null ? CollectionsKt.firstOrNull(address.getPois()) : null;
                         String poiName = (firstPoi != null && firstPoi.getTitle() != null) ? firstPoi.getTitle() : "";
                         String formattedAddress = address.getFormatAddress() != null ? address.getFormatAddress() : "";
                         String poiId = (firstPoi != null && firstPoi.getPoiId() != null) ? firstPoi.getPoiId() : "";
@@ -629,7 +629,7 @@ public final class MainActivity extends h_2 {
                 @Override
                 public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
                     List<GeocodeAddress> addressList = geocodeResult != null ? geocodeResult.getGeocodeAddressList() : null;
-                    GeocodeAddress address = addressList != null ? CollectionsKt.getFirst()OrNull(addressList) : null;
+                    GeocodeAddress address = addressList != null ? CollectionsKt.firstOrNull(addressList) : null;
                     String formatted = (address != null && address.getFormatAddress() != null) ? address.getFormatAddress() : "";
                     result.success(formatted);
                 }

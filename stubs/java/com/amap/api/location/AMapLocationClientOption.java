@@ -1,0 +1,41 @@
+// Stand-in for the AMap SDK's AMapLocationClientOption. No network is reached here, so the HTTP
+// timeout and the address lookup are kept but have nothing to act on.
+package com.amap.api.location;
+
+public class AMapLocationClientOption {
+    /** A mode and the Android location providers it reads. */
+    public enum AMapLocationMode {
+        Hight_Accuracy("gps", "network", "fused");
+
+        final String[] providers;
+
+        AMapLocationMode(String... providers) {
+            this.providers = providers;
+        }
+    }
+
+    AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
+    boolean onceLocation;
+    long httpTimeOut = 30000;
+    boolean needAddress = true;
+
+    public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
+        locationMode = mode;
+        return this;
+    }
+
+    public AMapLocationClientOption setOnceLocation(boolean once) {
+        onceLocation = once;
+        return this;
+    }
+
+    public AMapLocationClientOption setHttpTimeOut(long millis) {
+        httpTimeOut = millis;
+        return this;
+    }
+
+    public AMapLocationClientOption setNeedAddress(boolean need) {
+        needAddress = need;
+        return this;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the AMap SDK's BusRouteResult: named by the route listener; the stand-in plans
+// driving routes only, so none is ever made.
+package com.amap.api.services.route;
+
+public class BusRouteResult {
+}
