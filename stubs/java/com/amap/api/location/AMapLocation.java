@@ -1,5 +1,4 @@
-// Stand-in for the AMap SDK's AMapLocation: a fix (an Android Location) with the SDK's error code
-// (0 on success) and error text.
+// Stand-in for the AMap SDK's AMapLocation: an Android Location with an error code (0: a fix) and text.
 package com.amap.api.location;
 
 import android.location.Location;

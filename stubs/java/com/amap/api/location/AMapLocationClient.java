@@ -1,6 +1,5 @@
-// Stand-in for the AMap SDK's AMapLocationClient: a fix is the newest last known location of the
-// mode's Android providers, delivered later on the main looper (every 2 s unless once); with none
-// known the listener gets error 13 and its text.
+// Stand-in for the AMap SDK's AMapLocationClient: the newest last known location of the mode's Android
+// providers, later on the main looper (every 2 s unless once); none known -> error 13.
 package com.amap.api.location;
 
 import android.content.Context;

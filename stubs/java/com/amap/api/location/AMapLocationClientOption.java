@@ -1,5 +1,4 @@
-// Stand-in for the AMap SDK's AMapLocationClientOption. No network is reached here, so the HTTP
-// timeout and the address lookup are kept but have nothing to act on.
+// Stand-in for the AMap SDK's AMapLocationClientOption (no network here: timeout and address are kept only).
 package com.amap.api.location;
 
 public class AMapLocationClientOption {

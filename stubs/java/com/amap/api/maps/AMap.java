@@ -1,5 +1,5 @@
-// Stand-in for the AMap SDK's AMap: the map's state in memory (camera, markers, polylines, map
-// type, my-location layer); nothing is drawn. Camera changes are reported later on the main looper.
+// Stand-in for the AMap SDK's AMap: camera, markers, polylines and layers kept in memory, nothing
+// drawn; camera changes are reported later on the main looper.
 package com.amap.api.maps;
 
 import android.graphics.Point;
@@ -102,11 +102,12 @@ public class AMap {
         return polyline;
     }
 
-    /** The markers whose position lies in the visible region. */
+    /** The markers whose pixel lies in the view. */
     public List<Marker> getMapScreenMarkers() {
         List<Marker> shown = new ArrayList<>();
         for (Marker marker : markers) {
-            if (getProjection().getVisibleRegion().latLngBounds.contains(marker.getPosition())) {
+            Point p = getProjection().toScreenLocation(marker.getPosition());
+            if (p.x >= 0 && p.x <= view.getWidth() && p.y >= 0 && p.y <= view.getHeight()) {
                 shown.add(marker);
             }
         }

@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's CameraUpdate: the camera position a move or animation goes to.
+// Stand-in for the AMap SDK's CameraUpdate: the camera position to go to.
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.CameraPosition;

@@ -1,6 +1,5 @@
-// Stand-in for the AMap SDK's Projection: LatLng <-> view pixels by Web Mercator (256-px tiles,
-// 256 * 2^zoom pixels round the world, the camera target at the view's centre; bearing and tilt
-// are not drawn).
+// Stand-in for the AMap SDK's Projection: LatLng <-> view pixels by Web Mercator (256 * 2^zoom px
+// round the world, camera target at the view's centre; bearing and tilt are not drawn).
 package com.amap.api.maps;
 
 import android.graphics.Point;

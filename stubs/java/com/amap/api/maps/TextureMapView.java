@@ -1,5 +1,5 @@
-// Stand-in for the AMap SDK's TextureMapView: a View holding the map; while resumed, a touch that
-// goes down and up without moving is a tap on the map at that pixel.
+// Stand-in for the AMap SDK's TextureMapView: a View holding the map; while resumed, a touch that goes
+// down and up in one place taps the map there.
 package com.amap.api.maps;
 
 import android.content.Context;

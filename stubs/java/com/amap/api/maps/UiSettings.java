@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's UiSettings: which of the map's own controls are shown.
+// Stand-in for the AMap SDK's UiSettings: which map controls show.
 package com.amap.api.maps;
 
 public class UiSettings {

@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's BitmapDescriptor: a marker icon, an image or the default pin of a hue.
+// Stand-in for the AMap SDK's BitmapDescriptor: an icon image, or the default pin of a hue.
 package com.amap.api.maps.model;
 
 import android.graphics.Bitmap;

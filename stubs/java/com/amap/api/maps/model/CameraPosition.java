@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's CameraPosition: target, zoom, tilt and bearing of the map's camera.
+// Stand-in for the AMap SDK's CameraPosition.
 package com.amap.api.maps.model;
 
 public class CameraPosition {

@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's LatLng: a point in degrees.
+// Stand-in for the AMap SDK's LatLng.
 package com.amap.api.maps.model;
 
 public class LatLng {

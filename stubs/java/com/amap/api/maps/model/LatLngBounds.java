@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's LatLngBounds: a rectangle from its south-west to its north-east corner.
+// Stand-in for the AMap SDK's LatLngBounds.
 package com.amap.api.maps.model;
 
 public class LatLngBounds {
@@ -8,10 +8,5 @@ public class LatLngBounds {
     public LatLngBounds(LatLng southwest, LatLng northeast) {
         this.southwest = southwest;
         this.northeast = northeast;
-    }
-
-    public boolean contains(LatLng point) {
-        return point.latitude >= southwest.latitude && point.latitude <= northeast.latitude
-                && point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
     }
 }

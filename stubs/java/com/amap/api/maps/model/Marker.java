@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's Marker: a marker on the map, with the object its owner attached.
+// Stand-in for the AMap SDK's Marker.
 package com.amap.api.maps.model;
 
 import java.util.List;
@@ -38,10 +38,6 @@ public class Marker {
 
     public void showInfoWindow() {
         infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {

@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's MarkerOptions: what a new marker is made of.
+// Stand-in for the AMap SDK's MarkerOptions.
 package com.amap.api.maps.model;
 
 public class MarkerOptions {

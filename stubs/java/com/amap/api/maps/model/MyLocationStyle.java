@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's MyLocationStyle: how the my-location layer follows the user.
+// Stand-in for the AMap SDK's MyLocationStyle.
 package com.amap.api.maps.model;
 
 public class MyLocationStyle {
@@ -8,9 +8,5 @@ public class MyLocationStyle {
     public MyLocationStyle myLocationType(int type) {
         myLocationType = type;
         return this;
-    }
-
-    public int getMyLocationType() {
-        return myLocationType;
     }
 }

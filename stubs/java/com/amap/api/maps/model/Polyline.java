@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's Polyline: a line on the map.
+// Stand-in for the AMap SDK's Polyline.
 package com.amap.api.maps.model;
 
 import java.util.List;
@@ -10,10 +10,6 @@ public class Polyline {
     public Polyline(List<Polyline> onMap, PolylineOptions options) {
         this.onMap = onMap;
         this.options = options;
-    }
-
-    public List<LatLng> getPoints() {
-        return options.points;
     }
 
     public void remove() {

@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's PolylineOptions: what a new polyline is made of.
+// Stand-in for the AMap SDK's PolylineOptions.
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;

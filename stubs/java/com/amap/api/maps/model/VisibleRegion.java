@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's VisibleRegion: the part of the map the view shows.
+// Stand-in for the AMap SDK's VisibleRegion.
 package com.amap.api.maps.model;
 
 public class VisibleRegion {

@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's AMapException: here only its success code, which searches report.
+// Stand-in for the AMap SDK's AMapException (its success code).
 package com.amap.api.services.core;
 
 public class AMapException extends Exception {

@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's LatLonPoint: a point in degrees for the search services.
+// Stand-in for the AMap SDK's LatLonPoint.
 package com.amap.api.services.core;
 
 public class LatLonPoint {

@@ -1,6 +1,5 @@
-// Part of the AMap SDK stand-in (no SDK class): the table of real places (places.tsv: id, name,
-// type, address, city, latitude, longitude) that search, geocoding and routes answer from instead
-// of AMap's web service, great-circle distance, and answers posted to the main looper.
+// Part of the AMap SDK stand-in, no SDK class: the places (places.tsv: id, name, type, address,
+// city, latitude, longitude) that search, geocoding and routes answer from, distance, and delivery.
 package com.amap.api.services.core;
 
 import android.os.Handler;

@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's PoiItem: one place (the snippet is its address).
+// Stand-in for the AMap SDK's PoiItem: a place; the snippet is its address.
 package com.amap.api.services.core;
 
 public class PoiItem {

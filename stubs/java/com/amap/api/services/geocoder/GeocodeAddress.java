@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's GeocodeAddress: one address found, its point and city.
+// Stand-in for the AMap SDK's GeocodeAddress.
 package com.amap.api.services.geocoder;
 
 import com.amap.api.services.core.LatLonPoint;

@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's GeocodeQuery: an address to find, and the city to find it in.
+// Stand-in for the AMap SDK's GeocodeQuery.
 package com.amap.api.services.geocoder;
 
 public class GeocodeQuery {

@@ -1,5 +1,5 @@
-// Stand-in for the AMap SDK's GeocodeSearch: geocoding and reverse geocoding from the stand-in's
-// table of places, answered later on the main looper with rCode 1000.
+// Stand-in for the AMap SDK's GeocodeSearch: (reverse) geocoding from the table of places, answered
+// later on the main looper with rCode 1000.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;

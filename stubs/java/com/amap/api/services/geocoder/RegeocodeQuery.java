@@ -1,5 +1,4 @@
-// Stand-in for the AMap SDK's RegeocodeQuery: a point, a radius in metres and the point's
-// coordinate system (the table's, "autonavi", is the one used here).
+// Stand-in for the AMap SDK's RegeocodeQuery (points are in the table's system, "autonavi").
 package com.amap.api.services.geocoder;
 
 import com.amap.api.services.core.LatLonPoint;

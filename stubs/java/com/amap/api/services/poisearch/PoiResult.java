@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's PoiResult: one page of places.
+// Stand-in for the AMap SDK's PoiResult: one page of places (read as a field here).
 package com.amap.api.services.poisearch;
 
 import com.amap.api.services.core.PoiItem;
@@ -6,13 +6,9 @@ import com.amap.api.services.core.PoiItem;
 import java.util.ArrayList;
 
 public class PoiResult {
-    private final ArrayList<PoiItem> pois;
+    public final ArrayList<PoiItem> pois;
 
     PoiResult(ArrayList<PoiItem> pois) {
         this.pois = pois;
-    }
-
-    public ArrayList<PoiItem> getPois() {
-        return pois;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the AMap SDK's PoiSearch: keyword search over the stand-in's table of places,
-// answered later on the main looper with rCode 1000.
+// Stand-in for the AMap SDK's PoiSearch: keyword search over the table of places, answered later on
+// the main looper with rCode 1000.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;

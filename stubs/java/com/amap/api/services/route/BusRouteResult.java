@@ -1,5 +1,4 @@
-// Stand-in for the AMap SDK's BusRouteResult: named by the route listener; the stand-in plans
-// driving routes only, so none is ever made.
+// Stand-in for the AMap SDK's BusRouteResult; only driving routes are planned, so none is made.
 package com.amap.api.services.route;
 
 public class BusRouteResult {

@@ -1,28 +1,16 @@
-// Stand-in for the AMap SDK's DrivePath: length in metres, duration in seconds, and steps.
+// Stand-in for the AMap SDK's DrivePath: metres, seconds and steps (read as fields here).
 package com.amap.api.services.route;
 
 import java.util.List;
 
 public class DrivePath {
-    private final float distance;
-    private final long duration;
-    private final List<DriveStep> steps;
+    public final float distance;
+    public final long duration;
+    public final List<DriveStep> steps;
 
     DrivePath(float distance, long duration, List<DriveStep> steps) {
         this.distance = distance;
         this.duration = duration;
         this.steps = steps;
-    }
-
-    public float getDistance() {
-        return distance;
-    }
-
-    public long getDuration() {
-        return duration;
-    }
-
-    public List<DriveStep> getSteps() {
-        return steps;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's DriveStep: one step of a path and its polyline.
+// Stand-in for the AMap SDK's DriveStep: a step's polyline (read as a field here).
 package com.amap.api.services.route;
 
 import com.amap.api.services.core.LatLonPoint;
@@ -6,13 +6,9 @@ import com.amap.api.services.core.LatLonPoint;
 import java.util.List;
 
 public class DriveStep {
-    private final List<LatLonPoint> polyline;
+    public final List<LatLonPoint> polyline;
 
     DriveStep(List<LatLonPoint> polyline) {
         this.polyline = polyline;
-    }
-
-    public List<LatLonPoint> getPolyline() {
-        return polyline;
     }
 }

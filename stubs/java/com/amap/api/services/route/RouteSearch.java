@@ -1,6 +1,5 @@
-// Stand-in for the AMap SDK's RouteSearch: a driving route goes straight from the origin through
-// each waypoint to the destination (one step a leg); its length is the haversine sum and its
-// duration that length at the strategy's speed. Answered later on the main looper, rCode 1000.
+// Stand-in for the AMap SDK's RouteSearch: driving routes, straight legs from the origin through the
+// waypoints to the destination, answered later on the main looper with rCode 1000.
 package com.amap.api.services.route;
 
 import android.content.Context;
@@ -35,21 +34,17 @@ public class RouteSearch {
         }
     }
 
-    /** mode is the driving strategy; polygons and roads to avoid are kept, the straight legs cross none. */
+    /** mode is the driving strategy; straight legs cross no polygon or road to avoid. */
     public static class DriveRouteQuery {
         final FromAndTo fromAndTo;
         final int mode;
         final List<LatLonPoint> passedByPoints;
-        final List<List<LatLonPoint>> avoidpolygons;
-        final String avoidRoad;
 
         public DriveRouteQuery(FromAndTo fromAndTo, int mode, List<LatLonPoint> passedByPoints,
                 List<List<LatLonPoint>> avoidpolygons, String avoidRoad) {
             this.fromAndTo = fromAndTo;
             this.mode = mode;
             this.passedByPoints = passedByPoints;
-            this.avoidpolygons = avoidpolygons;
-            this.avoidRoad = avoidRoad;
         }
     }
 

@@ -1,5 +1,4 @@
-// Stand-in for the AMap SDK's WalkRouteResult: named by the route listener; the stand-in plans
-// driving routes only, so none is ever made.
+// Stand-in for the AMap SDK's WalkRouteResult; only driving routes are planned, so none is made.
 package com.amap.api.services.route;
 
 public class WalkRouteResult {
