@@ -1,0 +1,5 @@
+// Stand-in for the AMap SDK's RideRouteResult; only driving routes are planned, so none is made.
+package com.amap.api.services.route;
+
+public class RideRouteResult {
+}
