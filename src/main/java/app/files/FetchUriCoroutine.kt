@@ -2,9 +2,9 @@ package app.files
 
 import android.content.Context
 import android.net.Uri
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import model.LoadRequest
-import r6.e0_2
 import result.LoadResult
 import storage.readUri
 
@@ -16,13 +16,13 @@ internal suspend fun fetchUri(
     loadRequest: LoadRequest,
     listener: LoadListener,
 ): LoadResult {
-    // readUri runs on e0_2.a, and its LoadResult is returned unchanged.
-    return withContext(e0_2.a) {
+    // readUri runs on Dispatchers.IO, and its LoadResult is returned unchanged.
+    return withContext(Dispatchers.IO) {
         // Progress is forwarded to the listener with index and byte counts unchanged.
         val onProgress = { index: Int, downloadedBytes: Long, totalBytes: Long ->
             listener.onProgress(index, downloadedBytes, totalBytes)
         }
-        withContext(e0_2.a) {
+        withContext(Dispatchers.IO) {
             readUri(uri, index, appContext, loadRequest, dstFilePath, onProgress)
         }
     }
