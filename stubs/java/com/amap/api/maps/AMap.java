@@ -1,5 +1,5 @@
 // Stand-in for the AMap SDK's AMap: camera, markers, polylines and layers kept in memory, nothing
-// drawn; camera changes are reported later on the main looper.
+// drawn; camera changes are reported later on the main looper, once the view has a size.
 package com.amap.api.maps;
 
 import android.graphics.Point;
@@ -82,12 +82,19 @@ public class AMap {
         handler.removeCallbacks(cameraMove);
         cameraMove = () -> {
             camera = position;
-            if (cameraChangeListener != null) {
-                cameraChangeListener.onCameraChange(position);
-                cameraChangeListener.onCameraChangeFinish(position);
+            if (view.getWidth() > 0) {
+                reportCamera();
             }
         };
         handler.postDelayed(cameraMove, delayMillis);
+    }
+
+    /** After a move, or when the view's size (so the visible region) changes. */
+    void reportCamera() {
+        if (cameraChangeListener != null) {
+            cameraChangeListener.onCameraChange(camera);
+            cameraChangeListener.onCameraChangeFinish(camera);
+        }
     }
 
     public Marker addMarker(MarkerOptions options) {

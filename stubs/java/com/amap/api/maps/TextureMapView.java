@@ -42,6 +42,11 @@ public class TextureMapView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        map.reportCamera();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!resumed) {
             return false;
