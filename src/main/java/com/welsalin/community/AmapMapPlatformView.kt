@@ -64,6 +64,7 @@ internal class AmapMapPlatformView(
     private var polyline: Polyline? = null
     private var activePoiSearch: PoiSearch? = null
     private var activeGeocoder: GeocodeSearch? = null
+    private var activePoiGeocoder: GeocodeSearch? = null
     private var activeRouteSearch: RouteSearch? = null
     private var pendingPoi: MethodChannel.Result? = null
     private var pendingReverse: MethodChannel.Result? = null
@@ -229,9 +230,9 @@ internal class AmapMapPlatformView(
         }
 
         // 空结果且尚未重试：去掉范围限制重试
-        if (code == 1000 && poiList.isEmpty() && !poiRetryAttempted) {
-            // An empty page, while the one unbounded retry is unused, restarts from page 0 without
-            // the radius bound and drops what was collected.
+        if (code == 1000 && poiList.isEmpty() && poiCollected.isEmpty() && !poiRetryAttempted) {
+            // An empty page with nothing collected, while the one unbounded retry is unused,
+            // restarts from page 0 without the radius bound.
             poiRetryAttempted = true
             pendingPoi = pending
             poiCollected = mutableListOf()
@@ -265,7 +266,7 @@ internal class AmapMapPlatformView(
         // 代码走到这，code == 1000
 
         // 空结果：尝试降级关键词重试
-        if (poiList.isEmpty()) {
+        if (poiList.isEmpty() && poiCollected.isEmpty()) {
             val fallback = nextPoiFallbackKeyword()
             if (fallback != null && fallback != poiKeyword) {
                 poiKeyword = fallback
@@ -334,7 +335,7 @@ internal class AmapMapPlatformView(
         // result, not a reverse geocode.
         val pending = pendingPoi ?: return
         pendingPoi = null
-        activeGeocoder = null
+        activePoiGeocoder = null
 
         // Failure resolves with an empty list rather than an error.
         if (code != AMapException.CODE_AMAP_SUCCESS) {
@@ -422,6 +423,8 @@ internal class AmapMapPlatformView(
 
         activeGeocoder?.setOnGeocodeSearchListener(null)
         activeGeocoder = null
+        activePoiGeocoder?.setOnGeocodeSearchListener(null)
+        activePoiGeocoder = null
 
         activeRouteSearch?.setRouteSearchListener(null)
         activeRouteSearch = null
@@ -668,11 +671,13 @@ internal class AmapMapPlatformView(
             result.error("disposed", "地图页面已关闭", null)
             return
         }
-        // A new search fails the previous pending one and detaches its listener so its late answer
+        // A new search fails the previous pending one and detaches its listeners so its late answer
         // cannot reach this one.
         pendingPoi?.error("cancelled", "新的搜索已覆盖当前搜索", null)
         activePoiSearch?.setOnPoiSearchListener(null)
         activePoiSearch = null
+        activePoiGeocoder?.setOnGeocodeSearchListener(null)
+        activePoiGeocoder = null
         pendingPoi = result
         poiKeyword = keyword
         poiOriginalKeyword = keyword
@@ -846,10 +851,10 @@ internal class AmapMapPlatformView(
         poiAddressFallbackAttempted = true
         // Restored because the caller already cleared pendingPoi and onGeocodeSearched reads it.
         pendingPoi = pending
-        activeGeocoder?.setOnGeocodeSearchListener(null)
+        activePoiGeocoder?.setOnGeocodeSearchListener(null)
         val geocodeSearch = GeocodeSearch(mapView.context)
         geocodeSearch.setOnGeocodeSearchListener(this)
-        activeGeocoder = geocodeSearch
+        activePoiGeocoder = geocodeSearch
         val query = GeocodeQuery(
             poiOriginalKeyword,
             pendingSearchCity,

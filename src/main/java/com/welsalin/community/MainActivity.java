@@ -666,11 +666,12 @@ public final class MainActivity extends h_2 {
             MethodChannel.Result pending = pendingLocationResult;
             pendingLocationResult = null;
 
-            boolean granted = grantResults.length != 0;
-            if (granted) {
+            // Either entry granted is enough: approximate location alone still gives a fix
+            boolean granted = false;
+            if (grantResults.length != 0) {
                 for (int grantResult : grantResults) {
-                    if (grantResult != 0) {
-                        granted = false;
+                    if (grantResult == 0) {
+                        granted = true;
                         break;
                     }
                 }

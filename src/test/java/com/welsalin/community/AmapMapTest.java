@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -114,12 +116,16 @@ public class AmapMapTest {
         assertEquals(31, ids.size());
         assertEquals(31, new HashSet<>(ids).size());
         assertTrue(ids.stream().allMatch(id -> id.toString().startsWith("HZ")));
+        // two inside the bound: the empty page after them ends the search, with no unbounded retry
+        assertEquals(List.of("HZ13", "HZ12"), ids(search("火车站", 10000)));
     }
 
     @Test
     public void poiSearchRetryFallbacksAndCancel() {
         assertEquals(List.of("SH01"), ids(search("外滩", 10000)));
         assertEquals(List.of("HZ03"), ids(search("雷峰 塔", 10000)));
+        // found by the unbounded retry: kept, no fallback keyword ("广场", "场") replaces it
+        assertEquals(List.of("BJ01"), ids(search("天安门广场", 10000)));
         assertEquals(List.of("geocode:30.2313,120.1488", "geocode:30.2445,120.158"), ids(search("南山路", 10000)));
         assertEquals(List.of(), search(" ", 10000));
 
@@ -133,6 +139,28 @@ public class AmapMapTest {
         handler.onMethodCall(new MethodCall("getCenter", null), older);
         assertEquals("disposed", older.code);
         assertFalse(activity.getFlutterEngine().c_3.handlers.containsKey(MAP));
+    }
+
+    /** A searchPoi for 南山路 (no place's name) left waiting in its address geocode. */
+    private LocationTest.Reply searchWaitingForAddressGeocode() {
+        LocationTest.Reply reply = new LocationTest.Reply();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getFlutterEngine().c_3.handlers.get(MAP).onMethodCall(new MethodCall("searchPoi", Map.of("keyword", "南山路")), reply);
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the bounded page: empty
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the unbounded page: empty, so the address geocode starts
+        assertNull(reply.value);
+        return reply;
+    }
+
+    @Test
+    public void addressGeocodeStageBesideOtherCalls() {
+        LocationTest.Reply waiting = searchWaitingForAddressGeocode();
+        assertEquals("雷峰塔", ((Map<?, ?>) map("reverseGeocode", point(30.2315, 120.1490))).get("name"));
+        assertEquals(2, ((List<?>) waiting.value).size());
+
+        waiting = searchWaitingForAddressGeocode();
+        assertEquals(List.of("SH01"), ids(search("外滩", 10000)));
+        assertEquals("cancelled", waiting.code);
     }
 
     @Test

@@ -59,14 +59,16 @@ public class LocationTest {
 
     private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
-    private static Reply getLocation(MainActivity activity, int answer) {
+    /** getLocation, then the user answers fine and coarse location (0 grants, -1 denies). */
+    private static Reply getLocation(MainActivity activity, int fine, int coarse) {
+        shadowOf(activity.getApplication()).denyPermissions(PERMISSIONS);
         Reply reply = call(activity, "welsalin/location", "getLocation", null);
         assertNull(reply.value);
         assertEquals(PERMISSIONS[0], shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        if (answer == 0) {
-            shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
+        if (coarse == 0) {
+            shadowOf(activity.getApplication()).grantPermissions(fine == 0 ? PERMISSIONS : new String[]{PERMISSIONS[1]});
         }
-        activity.onRequestPermissionsResult(1001, PERMISSIONS, new int[]{answer, answer});
+        activity.onRequestPermissionsResult(1001, PERMISSIONS, new int[]{fine, coarse});
         shadowOf(Looper.getMainLooper()).idle();
         return reply;
     }
@@ -80,7 +82,9 @@ public class LocationTest {
         fix.setAccuracy(8);
         fix.setBearing(45);
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation("gps", fix);
-        assertEquals(Map.of("latitude", 30.2741, "longitude", 120.1551, "accuracy", 8.0, "heading", 45.0), getLocation(activity, 0).value);
+        Map<String, Double> located = Map.of("latitude", 30.2741, "longitude", 120.1551, "accuracy", 8.0, "heading", 45.0);
+        assertEquals(located, getLocation(activity, 0, 0).value);
+        assertEquals(located, getLocation(start(), -1, 0).value); // approximate location alone is enough
     }
 
     @Test
@@ -91,8 +95,8 @@ public class LocationTest {
 
     @Test
     public void locationAndGeocodeErrors() {
-        assertEquals("permission_denied", getLocation(start(), -1).code);
-        Reply failed = getLocation(start(), 0);
+        assertEquals("permission_denied", getLocation(start(), -1, -1).code);
+        Reply failed = getLocation(start(), 0, 0);
         assertEquals("location_failed", failed.code);
         assertEquals(13, failed.value);
 
