@@ -11,6 +11,7 @@ import app.compression.CompressionCall;
 import app.compression.Compressor;
 import app.files.FailureType;
 import app.files.ProgressUpdate;
+import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
@@ -28,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 public class CompressionResultTest {
     private final List<Object> dart = new ArrayList<>();
     private final List<Object> replies = new ArrayList<>();
-    private final d5.b_2 engine = new d5.b_2();
-    private final Compressor compressor = new Compressor(new MethodChannel(engine.e, "welsalin/compress"));
+    private final DartExecutor engine = new DartExecutor();
+    private final Compressor compressor = new Compressor(new MethodChannel(engine.binaryMessenger, "welsalin/compress"));
     private final CompressionCall call = new CompressionCall("c1");
     private final MethodChannel.Result result = new MethodChannel.Result() {
         public void success(Object r) { replies.add(r); }

@@ -48,10 +48,13 @@ import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 
-import io.flutter.embedding.android.h_2;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.PlatformViewRegistryImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,7 +75,7 @@ import kotlin.collections.MapsKt;
 import kotlin.io.ByteStreamsKt;
 import kotlin.text.StringsKt;
 
-public final class MainActivity extends h_2 {
+public final class MainActivity extends FlutterActivity {
     private static final int REQUEST_LOCATION = 1001;
     public static final Companion Companion = new Companion();
 
@@ -110,18 +113,18 @@ public final class MainActivity extends h_2 {
     };
 
     @Override
-    public void configureFlutterEngine(c5.c flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
         Objects.requireNonNull(flutterEngine);
         super.configureFlutterEngine(flutterEngine);
-        io.flutter.plugin.platform.p_2 platformViews = flutterEngine.s.a;
-        d5.b_2 plugins = flutterEngine.c_3;
-        AmapMapViewFactory factory = new AmapMapViewFactory(Objects.requireNonNull(plugins.e), this);
-        HashMap factories = (HashMap) platformViews.b;
+        PlatformViewRegistryImpl platformViews = flutterEngine.platformViewsController.registry;
+        DartExecutor dartExecutor = flutterEngine.dartExecutor;
+        AmapMapViewFactory factory = new AmapMapViewFactory(Objects.requireNonNull(dartExecutor.binaryMessenger), this);
+        HashMap factories = platformViews.viewFactories;
         if (!factories.containsKey("welsalin/amap_map")) {
             factories.put("welsalin/amap_map", factory);
         }
 
-        BinaryMessenger messenger = plugins.e;
+        BinaryMessenger messenger = dartExecutor.binaryMessenger;
         new MethodChannel(messenger, "welsalin/toast").setMethodCallHandler((call, result) -> handleToastCall(this, call, result));
         new MethodChannel(messenger, "welsalin/location").setMethodCallHandler((call, result) -> handleLocationCall(this, call, result));
         new MethodChannel(messenger, "welsalin/app").setMethodCallHandler((call, result) -> {

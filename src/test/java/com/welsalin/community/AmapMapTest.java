@@ -41,8 +41,8 @@ public class AmapMapTest {
     @Before
     public void createView() {
         activity = LocationTest.start();
-        activity.getFlutterEngine().c_3.dartSide = (channel, method, args) -> toDart.add(method + " " + args);
-        view = (TextureMapView) activity.getFlutterEngine().s
+        activity.getFlutterEngine().dartExecutor.dartSide = (channel, method, args) -> toDart.add(method + " " + args);
+        view = (TextureMapView) activity.getFlutterEngine().platformViewsController
                 .createView(activity, "welsalin/amap_map", 1, Map.of("latitude", 30.2741, "longitude", 120.1551, "zoom", 12.0)).getView();
         view.layout(0, 0, 400, 800);
     }
@@ -130,22 +130,22 @@ public class AmapMapTest {
         assertEquals(List.of(), search(" ", 10000));
 
         LocationTest.Reply older = new LocationTest.Reply();
-        MethodChannel.MethodCallHandler handler = activity.getFlutterEngine().c_3.handlers.get(MAP);
+        MethodChannel.MethodCallHandler handler = activity.getFlutterEngine().dartExecutor.handlers.get(MAP);
         handler.onMethodCall(new MethodCall("searchPoi", Map.of("keyword", "外滩")), older);
         assertEquals(List.of("SH01"), ids(search("外滩", 10000)));
         assertEquals("cancelled", older.code);
 
-        activity.getFlutterEngine().s.disposeView(1);
+        activity.getFlutterEngine().platformViewsController.disposeView(1);
         handler.onMethodCall(new MethodCall("getCenter", null), older);
         assertEquals("disposed", older.code);
-        assertFalse(activity.getFlutterEngine().c_3.handlers.containsKey(MAP));
+        assertFalse(activity.getFlutterEngine().dartExecutor.handlers.containsKey(MAP));
     }
 
     /** A searchPoi for 南山路 (no place's name) left waiting in its address geocode. */
     private LocationTest.Reply searchWaitingForAddressGeocode() {
         LocationTest.Reply reply = new LocationTest.Reply();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.getFlutterEngine().c_3.handlers.get(MAP).onMethodCall(new MethodCall("searchPoi", Map.of("keyword", "南山路")), reply);
+        activity.getFlutterEngine().dartExecutor.handlers.get(MAP).onMethodCall(new MethodCall("searchPoi", Map.of("keyword", "南山路")), reply);
         shadowOf(Looper.getMainLooper()).runOneTask(); // the bounded page: empty
         shadowOf(Looper.getMainLooper()).runOneTask(); // the unbounded page: empty, so the address geocode starts
         assertNull(reply.value);

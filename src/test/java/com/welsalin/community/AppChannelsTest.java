@@ -81,7 +81,7 @@ public class AppChannelsTest {
             args.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         List<Object> reply = new CopyOnWriteArrayList<>();
-        activity.getFlutterEngine().c_3.handlers.get(channel).onMethodCall(new MethodCall(method, args),
+        activity.getFlutterEngine().dartExecutor.handlers.get(channel).onMethodCall(new MethodCall(method, args),
                 new MethodChannel.Result() {
                     public void success(Object result) {
                         reply.addAll(Arrays.asList("success", result));

@@ -52,7 +52,7 @@ public class LocationTest {
     /** Dart's call on channel, then the main looper runs for a second. */
     static Reply call(MainActivity activity, String channel, String method, Object args) {
         Reply reply = new Reply();
-        activity.getFlutterEngine().c_3.handlers.get(channel).onMethodCall(new MethodCall(method, args), reply);
+        activity.getFlutterEngine().dartExecutor.handlers.get(channel).onMethodCall(new MethodCall(method, args), reply);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return reply;
     }

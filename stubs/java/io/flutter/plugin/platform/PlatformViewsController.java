@@ -8,12 +8,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class PlatformViewsController {
-    public final p_2 a = new p_2();
+    public final PlatformViewRegistryImpl registry = new PlatformViewRegistryImpl();
     public final Map<Integer, PlatformView> views = new HashMap<>();
 
     /** What Dart's view creation does: the registered factory of viewType makes the view. */
     public PlatformView createView(Context context, String viewType, int id, Object params) {
-        PlatformViewFactory factory = a.b.get(viewType);
+        PlatformViewFactory factory = registry.viewFactories.get(viewType);
         if (factory == null) {
             throw new IllegalArgumentException("no factory for view type " + viewType);
         }

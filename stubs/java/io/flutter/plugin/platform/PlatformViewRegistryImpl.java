@@ -3,6 +3,6 @@ package io.flutter.plugin.platform;
 
 import java.util.HashMap;
 
-public final class p_2 {
-    public final HashMap<String, PlatformViewFactory> b = new HashMap<>();
+public final class PlatformViewRegistryImpl {
+    public final HashMap<String, PlatformViewFactory> viewFactories = new HashMap<>();
 }

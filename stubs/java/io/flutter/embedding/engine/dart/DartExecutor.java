@@ -1,6 +1,6 @@
-// Stand-in for the Flutter engine's Dart executor: its messenger e carries method calls between
+// Stand-in for the Flutter engine's Dart executor: its binaryMessenger carries method calls between
 // the app's channel handlers and the Dart side (here, whoever sets dartSide: the start or a test).
-package d5;
+package io.flutter.embedding.engine.dart;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
@@ -8,7 +8,7 @@ import io.flutter.plugin.common.MethodChannel;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class b_2 {
+public final class DartExecutor {
     /** Receives the calls that the app sends to Dart. */
     public interface DartSide {
         void onCall(String channel, String method, Object arguments);
@@ -17,7 +17,7 @@ public final class b_2 {
     public final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
     public DartSide dartSide;
 
-    public final BinaryMessenger e = new BinaryMessenger() {
+    public final BinaryMessenger binaryMessenger = new BinaryMessenger() {
         @Override
         public void setMessageHandler(String channel, MethodChannel.MethodCallHandler handler) {
             if (handler == null) {
