@@ -26,7 +26,7 @@ public final class BackgroundHelper {
      * Tint role. maxSize stays -1 so the queue fields are unused, and support holds the shared
      * TintManager.
      */
-    public BackgroundHelper(a_2 view) {
+    public BackgroundHelper(TintedBackgroundView view) {
         maxSize = -1;
         target = view;
         PorterDuff.Mode defaultMode = TintManager.defaultTintMode;
@@ -49,11 +49,11 @@ public final class BackgroundHelper {
     public void setBackgroundTintList(ColorStateList tintList) {
         if (tintList != null) {
             if (spare == null) {
-                spare = new d0();
+                spare = new TintInfo();
             }
-            d0 tintInfo = (d0) spare;
-            tintInfo.a = tintList;
-            tintInfo.d = true;
+            TintInfo tintInfo = (TintInfo) spare;
+            tintInfo.tintList = tintList;
+            tintInfo.hasTintList = true;
         } else {
             spare = null;
         }
@@ -65,44 +65,44 @@ public final class BackgroundHelper {
      * read only while spare is non-null.
      */
     public void applyBackgroundTint() {
-        final View view = (a_2) target;
+        final View view = (TintedBackgroundView) target;
         final Drawable background = view.getBackground();
         if (background != null) {
             if (spare != null) {
                 // last is a scratch object reused on every call. All four fields are reset so a
                 // tint or mode from an earlier pass never carries over.
                 if (last == null) {
-                    last = new d0();
+                    last = new TintInfo();
                 }
-                d0 info = (d0) last;
-                info.a = null;
-                info.d = false;
-                info.b = null;
-                info.c = false;
+                TintInfo info = (TintInfo) last;
+                info.tintList = null;
+                info.hasTintList = false;
+                info.tintMode = null;
+                info.hasTintMode = false;
 
                 final int version = x.g_2.a;
                 final ColorStateList bgTint = view.getBackgroundTintList();
                 if (bgTint != null) {
-                    info.d = true;
-                    info.a = bgTint;
+                    info.hasTintList = true;
+                    info.tintList = bgTint;
                 }
                 final PorterDuff.Mode bgTintMode = view.getBackgroundTintMode();
                 if (bgTintMode != null) {
-                    info.c = true;
-                    info.b = bgTintMode;
+                    info.hasTintMode = true;
+                    info.tintMode = bgTintMode;
                 }
 
-                if (info.d || info.c) {
+                if (info.hasTintList || info.hasTintMode) {
                     TintManager.tintDrawableWithColorFilter(background, info, view.getDrawableState());
                     return;
                 }
             }
 
-            d0 tintInfo = (d0) state;
+            TintInfo tintInfo = (TintInfo) state;
             if (tintInfo != null) {
                 TintManager.tintDrawableWithColorFilter(background, tintInfo, view.getDrawableState());
             } else {
-                d0 internalTint = (d0) spare;
+                TintInfo internalTint = (TintInfo) spare;
                 if (internalTint != null) {
                     TintManager.tintDrawableWithColorFilter(background, internalTint, view.getDrawableState());
                 }

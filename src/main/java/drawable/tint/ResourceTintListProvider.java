@@ -82,18 +82,18 @@ public final class ResourceTintListProvider implements LoadListener {
      */
     public static ColorStateList createColorStateList(Context context, int base) {
         int[] color = new int[4];
-        final int accented = b0_2.b(context, 2130903130);
-        color[0] = b0_2.a(context, 2130903128);
+        final int accented = ThemeUtils.getThemeAttrColor(context, R.attr.tintHighlight);
+        color[0] = ThemeUtils.getDisabledThemeAttrColor(context, R.attr.tintButtonBase);
         final int[][] state = new int[4][];
 
-        state[0] = b0_2.b;
-        state[1] = b0_2.d;
+        state[0] = ThemeUtils.DISABLED_STATE_SET;
+        state[1] = ThemeUtils.PRESSED_STATE_SET;
         color[1] = ColorUtils.compositeColors(accented, base);
 
-        state[2] = b0_2.c;
+        state[2] = ThemeUtils.FOCUSED_STATE_SET;
         color[2] = ColorUtils.compositeColors(accented, base);
 
-        state[3] = b0_2.f;
+        state[3] = ThemeUtils.EMPTY_STATE_SET;
         color[3] = base;
 
         return new ColorStateList(state, color);
@@ -168,7 +168,7 @@ public final class ResourceTintListProvider implements LoadListener {
      * falls back to SRC_IN.
      */
     public static void tintDrawable(Drawable drawable, int tintColor, PorterDuff.Mode tintMode) {
-        if (i_2.a(drawable)) {
+        if (DrawableUtils.canSafelyMutateDrawable(drawable)) {
             drawable = drawable.mutate();
         }
         if (tintMode == null) {
@@ -177,7 +177,7 @@ public final class ResourceTintListProvider implements LoadListener {
         PorterDuff.Mode defaultMode = TintManager.defaultTintMode;
         PorterDuffColorFilter synchronizedColorFilter;
         synchronized (TintManager.class) {
-            synchronizedColorFilter = m_2.f(tintColor, tintMode);
+            synchronizedColorFilter = ResourceManagerInternal.getPorterDuffColorFilter(tintColor, tintMode);
         }
         drawable.setColorFilter(synchronizedColorFilter);
     }
@@ -290,31 +290,31 @@ public final class ResourceTintListProvider implements LoadListener {
             // state matches.
             int[][] states = new int[3][];
             int[] textColorEnabledPrimaryColorArray = new int[3];
-            final ColorStateList list = b0_2.c(context, 2130903135);
+            final ColorStateList list = ThemeUtils.getThemeAttrColorStateList(context, R.attr.tintThumb);
             if (list != null && list.isStateful()) {
-                textColorEnabledPrimaryColorArray[0] = list.getColorForState(states[0] = b0_2.b, 0);
+                textColorEnabledPrimaryColorArray[0] = list.getColorForState(states[0] = ThemeUtils.DISABLED_STATE_SET, 0);
 
-                states[1] = b0_2.e;
-                textColorEnabledPrimaryColorArray[1] = b0_2.b(context, 2130903129);
+                states[1] = ThemeUtils.CHECKED_STATE_SET;
+                textColorEnabledPrimaryColorArray[1] = ThemeUtils.getThemeAttrColor(context, R.attr.tintChecked);
 
-                states[2] = b0_2.f;
+                states[2] = ThemeUtils.EMPTY_STATE_SET;
                 textColorEnabledPrimaryColorArray[2] = list.getDefaultColor();
             } else {
-                states[0] = b0_2.b;
-                textColorEnabledPrimaryColorArray[0] = b0_2.a(context, 2130903135);
+                states[0] = ThemeUtils.DISABLED_STATE_SET;
+                textColorEnabledPrimaryColorArray[0] = ThemeUtils.getDisabledThemeAttrColor(context, R.attr.tintThumb);
 
-                states[1] = b0_2.e;
-                textColorEnabledPrimaryColorArray[1] = b0_2.b(context, 2130903129);
+                states[1] = ThemeUtils.CHECKED_STATE_SET;
+                textColorEnabledPrimaryColorArray[1] = ThemeUtils.getThemeAttrColor(context, R.attr.tintChecked);
 
-                states[2] = b0_2.f;
-                textColorEnabledPrimaryColorArray[2] = b0_2.b(context, 2130903135);
+                states[2] = ThemeUtils.EMPTY_STATE_SET;
+                textColorEnabledPrimaryColorArray[2] = ThemeUtils.getThemeAttrColor(context, R.attr.tintThumb);
             }
 
             return new ColorStateList(states, textColorEnabledPrimaryColorArray);
         }
 
         if (resourceId == 2131165192) {
-            return createColorStateList(context, b0_2.b(context, 2130903128));
+            return createColorStateList(context, ThemeUtils.getThemeAttrColor(context, R.attr.tintButtonBase));
         }
 
         if (resourceId == 2131165186) {
@@ -322,13 +322,13 @@ public final class ResourceTintListProvider implements LoadListener {
         }
 
         if (resourceId == 2131165191) {
-            return createColorStateList(context, b0_2.b(context, 2130903126));
+            return createColorStateList(context, ThemeUtils.getThemeAttrColor(context, R.attr.tintAccent));
         }
 
         // The two ids excluded here share the lookup at the end.
         if (resourceId != 2131165251 && resourceId != 2131165252) {
             if (containsId(resourceId, (int[]) secondaryIds)) {
-                return b0_2.c(context, 2130903131);
+                return ThemeUtils.getThemeAttrColorStateList(context, R.attr.tintControl);
             }
             if (containsId(resourceId, (int[]) checkableIds)) {
                 int version = g.a_2.a;

@@ -11,7 +11,7 @@ public final class TintManager {
 
     public static TintManager instance;
     public static final PorterDuff.Mode defaultTintMode = PorterDuff.Mode.SRC_IN;
-    public m_2 implementation;
+    public ResourceManagerInternal implementation;
 
     /**
      * Lazily creates the singleton under the class lock. Hooks are installed under the inner
@@ -19,35 +19,35 @@ public final class TintManager {
      */
     public static synchronized void ensureInstance() {
         if (instance == null) {
-            (instance = new TintManager()).implementation = m_2.c();
-            m_2 manager = instance.implementation;
+            (instance = new TintManager()).implementation = ResourceManagerInternal.get();
+            ResourceManagerInternal manager = instance.implementation;
             ResourceTintListProvider hooks = new ResourceTintListProvider();
             synchronized (manager) {
-                manager.e = hooks;
+                manager.hooks = hooks;
             }
         }
     }
 
-    public static void tintDrawableWithColorFilter(Drawable drawable, d0 tintInfo, int[] state) {
-        PorterDuff.Mode mode = m_2.f;
+    public static void tintDrawableWithColorFilter(Drawable drawable, TintInfo tintInfo, int[] state) {
+        PorterDuff.Mode mode = ResourceManagerInternal.DEFAULT_MODE;
         // If mutate returns a different instance, the filter would land on an object the caller
         // does not hold, so nothing is changed.
-        if (i_2.a(drawable) && drawable.mutate() != drawable) {
+        if (DrawableUtils.canSafelyMutateDrawable(drawable) && drawable.mutate() != drawable) {
             Log.d("ResourceManagerInternal", "Mutated drawable is not the same instance as the input.");
             return;
         }
         // With neither flag set, the filter is cleared. A flagged but null list, or a null mode,
         // also sets a null filter. Unmatched states resolve to color 0.
-        if (tintInfo.d || tintInfo.c) {
-            final ColorStateList tintList = tintInfo.d ? tintInfo.a : null;
-            final PorterDuff.Mode mode1 = tintInfo.c ? tintInfo.b : m_2.f;
+        if (tintInfo.hasTintList || tintInfo.hasTintMode) {
+            final ColorStateList tintList = tintInfo.hasTintList ? tintInfo.tintList : null;
+            final PorterDuff.Mode mode1 = tintInfo.hasTintMode ? tintInfo.tintMode : ResourceManagerInternal.DEFAULT_MODE;
             PorterDuffColorFilter colorFilter = null;
             if (tintList != null) {
                 if (mode1 == null) {
                     colorFilter = null;
                 } else {
                     final int color = tintList.getColorForState(state, 0);
-                    colorFilter = m_2.f(color, mode1);
+                    colorFilter = ResourceManagerInternal.getPorterDuffColorFilter(color, mode1);
                 }
             }
             drawable.setColorFilter(colorFilter);
@@ -57,6 +57,6 @@ public final class TintManager {
     }
 
     public synchronized Drawable getDrawable(Context context, int i) {
-        return implementation.d(context, i);
+        return implementation.getDrawable(context, i);
     }
 }

@@ -59,7 +59,7 @@ public class TintTest {
 
     @Test
     public void backgroundTintFollowsTheViewState() {
-        a_2 view = new a_2(context);
+        TintedBackgroundView view = new TintedBackgroundView(context);
         GradientDrawable background = new GradientDrawable();
         view.setBackground(background);
         BackgroundHelper helper = new BackgroundHelper(view);

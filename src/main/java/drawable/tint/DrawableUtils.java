@@ -5,22 +5,22 @@ import android.graphics.drawable.DrawableContainer;
 import android.graphics.drawable.DrawableWrapper;
 
 /** Whether mutating a drawable keeps it the same instance for the caller. */
-public final class i_2 {
-    private i_2() {
+public final class DrawableUtils {
+    private DrawableUtils() {
     }
 
     /** A container or wrapper is safe only when every drawable it holds is. */
-    public static boolean a(Drawable drawable) {
+    public static boolean canSafelyMutateDrawable(Drawable drawable) {
         if (drawable instanceof DrawableContainer
                 && drawable.getConstantState() instanceof DrawableContainer.DrawableContainerState) {
             for (Drawable child : ((DrawableContainer.DrawableContainerState) drawable.getConstantState()).getChildren()) {
-                if (child != null && !a(child)) {
+                if (child != null && !canSafelyMutateDrawable(child)) {
                     return false;
                 }
             }
         } else if (drawable instanceof DrawableWrapper) {
             Drawable inner = ((DrawableWrapper) drawable).getDrawable();
-            return inner == null || a(inner);
+            return inner == null || canSafelyMutateDrawable(inner);
         }
         return true;
     }

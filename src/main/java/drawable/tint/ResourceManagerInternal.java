@@ -8,22 +8,22 @@ import android.graphics.drawable.Drawable;
 import android.util.LruCache;
 
 /** Drawable manager: loads drawables and tints them with the lists its hooks give. */
-public final class m_2 {
-    public static final PorterDuff.Mode f = PorterDuff.Mode.SRC_IN;
+public final class ResourceManagerInternal {
+    public static final PorterDuff.Mode DEFAULT_MODE = PorterDuff.Mode.SRC_IN;
     private static final LruCache<Long, PorterDuffColorFilter> FILTERS = new LruCache<>(6);
-    private static m_2 instance;
+    private static ResourceManagerInternal instance;
 
-    public ResourceTintListProvider e;
+    public ResourceTintListProvider hooks;
 
-    public static synchronized m_2 c() {
+    public static synchronized ResourceManagerInternal get() {
         if (instance == null) {
-            instance = new m_2();
+            instance = new ResourceManagerInternal();
         }
         return instance;
     }
 
     /** One shared filter per colour and mode. */
-    public static synchronized PorterDuffColorFilter f(int color, PorterDuff.Mode mode) {
+    public static synchronized PorterDuffColorFilter getPorterDuffColorFilter(int color, PorterDuff.Mode mode) {
         long key = ((long) mode.ordinal() << 32) | (color & 0xffffffffL);
         PorterDuffColorFilter filter = FILTERS.get(key);
         if (filter == null) {
@@ -34,11 +34,11 @@ public final class m_2 {
     }
 
     /** The context's drawable for id, tinted with the hooks' list for id when they give one. */
-    public synchronized Drawable d(Context context, int id) {
+    public synchronized Drawable getDrawable(Context context, int id) {
         Drawable drawable = context.getDrawable(id);
-        ColorStateList tint = drawable == null ? null : e.resolveColorStateList(context, id);
+        ColorStateList tint = drawable == null ? null : hooks.resolveColorStateList(context, id);
         if (tint != null) {
-            if (i_2.a(drawable)) {
+            if (DrawableUtils.canSafelyMutateDrawable(drawable)) {
                 drawable = drawable.mutate();
             }
             drawable.setTintList(tint);

@@ -9,30 +9,30 @@ import android.util.TypedValue;
 import androidx.core.graphics.ColorUtils;
 
 /** Theme colour helpers and the state sets the tint lists use. */
-public final class b0_2 {
-    public static final int[] b = {-android.R.attr.state_enabled};
-    public static final int[] c = {android.R.attr.state_focused};
-    public static final int[] d = {android.R.attr.state_pressed};
-    public static final int[] e = {android.R.attr.state_checked};
-    public static final int[] f = new int[0];
+public final class ThemeUtils {
+    public static final int[] DISABLED_STATE_SET = {-android.R.attr.state_enabled};
+    public static final int[] FOCUSED_STATE_SET = {android.R.attr.state_focused};
+    public static final int[] PRESSED_STATE_SET = {android.R.attr.state_pressed};
+    public static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
+    public static final int[] EMPTY_STATE_SET = new int[0];
 
-    private b0_2() {
+    private ThemeUtils() {
     }
 
     /** The attribute's disabled colour: its list's disabled entry, else its colour at the theme's disabledAlpha. */
-    public static int a(Context context, int attr) {
-        ColorStateList list = c(context, attr);
+    public static int getDisabledThemeAttrColor(Context context, int attr) {
+        ColorStateList list = getThemeAttrColorStateList(context, attr);
         if (list != null && list.isStateful()) {
-            return list.getColorForState(b, list.getDefaultColor());
+            return list.getColorForState(DISABLED_STATE_SET, list.getDefaultColor());
         }
         TypedValue alpha = new TypedValue();
         context.getTheme().resolveAttribute(android.R.attr.disabledAlpha, alpha, true);
-        int color = b(context, attr);
+        int color = getThemeAttrColor(context, attr);
         return ColorUtils.setAlphaComponent(color, Math.round(Color.alpha(color) * alpha.getFloat()));
     }
 
     /** The theme's colour for attr, 0 when unset. */
-    public static int b(Context context, int attr) {
+    public static int getThemeAttrColor(Context context, int attr) {
         TypedArray array = context.obtainStyledAttributes(new int[]{attr});
         try {
             return array.getColor(0, 0);
@@ -42,7 +42,7 @@ public final class b0_2 {
     }
 
     /** The theme's colour state list for attr, null when unset. */
-    public static ColorStateList c(Context context, int attr) {
+    public static ColorStateList getThemeAttrColorStateList(Context context, int attr) {
         TypedArray array = context.obtainStyledAttributes(new int[]{attr});
         try {
             return array.getColorStateList(0);
