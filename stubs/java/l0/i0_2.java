@@ -1,12 +1,7 @@
 // Stand-in for the media player library's internal utilities.
 package l0;
 
-import android.os.Build;
-
 public final class i0_2 {
-    /** The device name. */
-    public static final String a_4 = Build.DEVICE;
-
     private i0_2() {
     }
 

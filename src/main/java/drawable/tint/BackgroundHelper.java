@@ -29,7 +29,6 @@ public final class BackgroundHelper {
     public BackgroundHelper(TintedBackgroundView view) {
         maxSize = -1;
         target = view;
-        PorterDuff.Mode defaultMode = TintManager.defaultTintMode;
         TintManager manager;
         // ensureInstance is static synchronized on the same class lock, so this re-entrant block
         // is guaranteed to read the singleton after creation.
@@ -80,7 +79,6 @@ public final class BackgroundHelper {
                 info.tintMode = null;
                 info.hasTintMode = false;
 
-                final int version = x.g_2.a;
                 final ColorStateList bgTint = view.getBackgroundTintList();
                 if (bgTint != null) {
                     info.hasTintList = true;
@@ -146,7 +144,6 @@ public final class BackgroundHelper {
         // straight to the target instead.
         if (maxSegmentCount != -1 && segmentsByTimeAscending.size() >= maxSize) {
             final m0.s_2 firstSegment = (m0.s_2) segmentsByTimeAscending.peek();
-            final String str = l0.i0_2.a_4;
             if (time < firstSegment.b) {
                 ((b1.w_2) target).e(time, data);
                 return;
@@ -215,7 +212,6 @@ public final class BackgroundHelper {
         while (segmentsByTimeAscending.size() > maxSegmentCount) {
             final m0.s_2 removed = (m0.s_2) segmentsByTimeAscending.poll();
 
-            final String str = l0.i0_2.a_4;
             final ArrayList buffers = removed.a;
             for (int j = 0; j < buffers.size(); ++j) {
                 ((b1.w_2) target).e(removed.b, (l0.t_2) buffers.get(j));

@@ -174,7 +174,6 @@ public final class ResourceTintListProvider implements LoadListener {
         if (tintMode == null) {
             tintMode = TintManager.defaultTintMode;
         }
-        PorterDuff.Mode defaultMode = TintManager.defaultTintMode;
         PorterDuffColorFilter synchronizedColorFilter;
         synchronized (TintManager.class) {
             synchronizedColorFilter = ResourceManagerInternal.getPorterDuffColorFilter(tintColor, tintMode);
@@ -276,12 +275,10 @@ public final class ResourceTintListProvider implements LoadListener {
      */
     public ColorStateList resolveColorStateList(Context context, int resourceId) {
         if (resourceId == 2131165204) {
-            int version = g.a_2.a;
             return context.getColorStateList(R.string.O105492_20);
         }
 
         if (resourceId == 2131165254) {
-            int version = g.a_2.a;
             return context.getColorStateList(R.string.O105492_23);
         }
 
@@ -331,21 +328,17 @@ public final class ResourceTintListProvider implements LoadListener {
                 return ThemeUtils.getThemeAttrColorStateList(context, R.attr.tintControl);
             }
             if (containsId(resourceId, (int[]) checkableIds)) {
-                int version = g.a_2.a;
                 return context.getColorStateList(R.string.O105492_19);
             }
             if (containsId(resourceId, (int[]) neutralIds)) {
-                int version = g.a_2.a;
                 return context.getColorStateList(R.string.O105492_18);
             }
             if (resourceId == 2131165248) {
-                int version = g.a_2.a;
                 return context.getColorStateList(R.string.O105492_21);
             }
             return null;
         }
 
-        int version = g.a_2.a;
         return context.getColorStateList(R.string.O105492_22);
     }
 
@@ -361,18 +354,18 @@ public final class ResourceTintListProvider implements LoadListener {
             }
 
             // accentIds is added only if the list does not already hold it.
-            if (!((z3.i0_2) secondaryIds).contains((f1.d0) accentIds)) {
+            if (!((z3.i0_2) secondaryIds).contains(accentIds)) {
                 maybeAddTrack(builder, (f1.d0) accentIds, timeline);
             }
         } else {
             maybeAddTrack(builder, (f1.d0) checkableIds, timeline);
 
             // Objects.equals handles null fields and keeps one item from being added twice.
-            if (!Objects.equals((f1.d0) neutralIds, (f1.d0) checkableIds)) {
+            if (!Objects.equals(neutralIds, checkableIds)) {
                 maybeAddTrack(builder, (f1.d0) neutralIds, timeline);
             }
 
-            if (!Objects.equals((f1.d0) accentIds, (f1.d0) checkableIds) && !Objects.equals((f1.d0) accentIds, (f1.d0) neutralIds)) {
+            if (!Objects.equals(accentIds, checkableIds) && !Objects.equals(accentIds, neutralIds)) {
                 maybeAddTrack(builder, (f1.d0) accentIds, timeline);
             }
         }
@@ -394,7 +387,6 @@ public final class ResourceTintListProvider implements LoadListener {
      */
     public ResourceTintListProvider(r0_2 window) {
         this.primaryIds = window;
-        z3.g0_2 emptyList = z3.i0_2.b;
         this.secondaryIds = y0_2.e;
         this.tertiaryIds = d1_2.g;
     }

@@ -29,7 +29,6 @@ public final class TintManager {
     }
 
     public static void tintDrawableWithColorFilter(Drawable drawable, TintInfo tintInfo, int[] state) {
-        PorterDuff.Mode mode = ResourceManagerInternal.DEFAULT_MODE;
         // If mutate returns a different instance, the filter would land on an object the caller
         // does not hold, so nothing is changed.
         if (DrawableUtils.canSafelyMutateDrawable(drawable) && drawable.mutate() != drawable) {
