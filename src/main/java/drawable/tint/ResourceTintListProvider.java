@@ -11,6 +11,8 @@ import android.os.Looper;
 import androidx.core.graphics.ColorUtils;
 
 import com.amap.api.map3d.R;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 
 import i0.o0_2;
 import i0.r0_2;
@@ -31,8 +33,6 @@ import app.files.ProgressUpdate;
 import io.flutter.plugin.common.MethodChannel;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
-import z3.d1_2;
-import z3.y0_2;
 
 /**
  * Shared holder used as tint resource hooks, as a compression result listener and as
@@ -103,7 +103,7 @@ public final class ResourceTintListProvider implements LoadListener {
      * Returns the first entry of currentItems that matches. addedMediaItem is tried only when the
      * list is empty.
      */
-    public static f1.d0 findCurrentItem(o0_2 player, z3.i0_2 currentItems, f1.d0 addedMediaItem, r0_2 window) {
+    public static f1.d0 findCurrentItem(o0_2 player, ImmutableList currentItems, f1.d0 addedMediaItem, r0_2 window) {
         final p0.c0_2 impl = (p0.c0_2) player;
         final t0_2 timeline = impl.j();
         final int currentWindowIndex = impl.g();
@@ -256,17 +256,17 @@ public final class ResourceTintListProvider implements LoadListener {
      * the stored map from the last updateTracks is used. The track is added only if an entry
      * exists there.
      */
-    public void maybeAddTrack(b1.r_2 builder, f1.d0 track, t0_2 timeline) {
+    public void maybeAddTrack(ImmutableMap.Builder builder, f1.d0 track, t0_2 timeline) {
         if (track == null) {
             return;
         }
         if (timeline.b(track.a) != -1) {
-            builder.f(track, timeline);
+            builder.put(track, timeline);
             return;
         }
-        t0_2 storedTimeline = (t0_2) ((d1_2) tertiaryIds).get(track);
+        t0_2 storedTimeline = (t0_2) ((ImmutableMap) tertiaryIds).get(track);
         if (storedTimeline != null) {
-            builder.f(track, storedTimeline);
+            builder.put(track, storedTimeline);
         }
     }
 
@@ -347,14 +347,14 @@ public final class ResourceTintListProvider implements LoadListener {
      * the previous map.
      */
     public void updateTracks(t0_2 timeline) {
-        final b1.r_2 builder = new b1.r_2(4, 9);
-        if (!((z3.i0_2) secondaryIds).isEmpty()) {
-            for (int i = 0; i < ((z3.i0_2) secondaryIds).size(); i++) {
-                maybeAddTrack(builder, (f1.d0) ((z3.i0_2) secondaryIds).get(i), timeline);
+        final ImmutableMap.Builder builder = ImmutableMap.builder();
+        if (!((ImmutableList) secondaryIds).isEmpty()) {
+            for (int i = 0; i < ((ImmutableList) secondaryIds).size(); i++) {
+                maybeAddTrack(builder, (f1.d0) ((ImmutableList) secondaryIds).get(i), timeline);
             }
 
             // accentIds is added only if the list does not already hold it.
-            if (!((z3.i0_2) secondaryIds).contains(accentIds)) {
+            if (!((ImmutableList) secondaryIds).contains(accentIds)) {
                 maybeAddTrack(builder, (f1.d0) accentIds, timeline);
             }
         } else {
@@ -370,7 +370,7 @@ public final class ResourceTintListProvider implements LoadListener {
             }
         }
 
-        this.tertiaryIds = builder.c(true);
+        this.tertiaryIds = builder.buildOrThrow();
     }
 
     public ResourceTintListProvider(Object primaryIds, Object secondaryIds, Object tertiaryIds, Object accentIds, Object checkableIds, Object neutralIds) {
@@ -387,7 +387,7 @@ public final class ResourceTintListProvider implements LoadListener {
      */
     public ResourceTintListProvider(r0_2 window) {
         this.primaryIds = window;
-        this.secondaryIds = y0_2.e;
-        this.tertiaryIds = d1_2.g;
+        this.secondaryIds = ImmutableList.of();
+        this.tertiaryIds = ImmutableMap.of();
     }
 }

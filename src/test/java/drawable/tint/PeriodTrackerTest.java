@@ -6,10 +6,11 @@ import static org.junit.Assert.assertSame;
 
 import android.os.Looper;
 
+import com.google.common.collect.ImmutableList;
+
 import f1.d0;
 import i0.r0_2;
 import i0.t0_2;
-import z3.y0_2;
 
 import java.util.Map;
 
@@ -30,15 +31,15 @@ public class PeriodTrackerTest {
         player.timeline = new t0_2(new r0_2("A", 0, 5_000_000), new r0_2("B", 0));
         player.positionMs = 1000;
         r0_2 period = new r0_2();
-        assertSame(a, ResourceTintListProvider.findCurrentItem(player, new y0_2<>(b, a), adInA, period));
-        assertNull(ResourceTintListProvider.findCurrentItem(player, new y0_2<>(b), a, period));
-        assertSame(a, ResourceTintListProvider.findCurrentItem(player, y0_2.e, a, period));
+        assertSame(a, ResourceTintListProvider.findCurrentItem(player, ImmutableList.of(b, a), adInA, period));
+        assertNull(ResourceTintListProvider.findCurrentItem(player, ImmutableList.of(b), a, period));
+        assertSame(a, ResourceTintListProvider.findCurrentItem(player, ImmutableList.of(), a, period));
         player.positionMs = 6000;
-        assertNull(ResourceTintListProvider.findCurrentItem(player, new y0_2<>(a), null, period));
+        assertNull(ResourceTintListProvider.findCurrentItem(player, ImmutableList.of(a), null, period));
         player.playingAd = true;
         player.adGroupIndex = 0;
         player.adIndexInAdGroup = 1;
-        assertSame(adInA, ResourceTintListProvider.findCurrentItem(player, new y0_2<>(a, adInA), null, period));
+        assertSame(adInA, ResourceTintListProvider.findCurrentItem(player, ImmutableList.of(a, adInA), null, period));
     }
 
     @Test
@@ -52,7 +53,7 @@ public class PeriodTrackerTest {
         assertEquals(Map.of(a, first, b, first), tracker.tertiaryIds);
 
         t0_2 second = new t0_2(new r0_2("B", 0));
-        tracker.secondaryIds = new y0_2<>(a, b, unknown);
+        tracker.secondaryIds = ImmutableList.of(a, b, unknown);
         tracker.updateTracks(second);
         assertEquals(Map.of(a, first, b, second), tracker.tertiaryIds);
     }
