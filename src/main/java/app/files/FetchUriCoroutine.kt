@@ -22,8 +22,6 @@ internal suspend fun fetchUri(
         val onProgress = { index: Int, downloadedBytes: Long, totalBytes: Long ->
             listener.onProgress(index, downloadedBytes, totalBytes)
         }
-        withContext(Dispatchers.IO) {
-            readUri(uri, index, appContext, loadRequest, dstFilePath, onProgress)
-        }
+        readUri(uri, index, appContext, loadRequest, dstFilePath, onProgress)
     }
 }

@@ -40,7 +40,6 @@ internal suspend fun CoroutineScope.loadFile(
             tempFile = File(srcFilePath)
         }
         outputFile = FileUtils.prepareFile(
-            FileUtils,
             appContext,
             srcFilePath,
             options,
@@ -58,7 +57,6 @@ internal suspend fun CoroutineScope.loadFile(
         if (response.success) {
             // imageFile may be null, in which case onSuccess receives a null path.
             val imageFile = FileUtils.prepareFile(
-                FileUtils,
                 appContext,
                 response.filePath,
                 options,

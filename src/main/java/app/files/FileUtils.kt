@@ -11,9 +11,7 @@ object FileUtils {
      * cannot be made. Once loaded (isLoaded true): the file at srcFilePath, or null when it is not
      * there.
      */
-    @Suppress("UNUSED_PARAMETER")
     fun prepareFile(
-        fileUtils: FileUtils,
         appContext: Context,
         srcFilePath: String?,
         options: LoadOptions,
