@@ -221,7 +221,7 @@ internal class AmapMapPlatformView(
         val poiList = result?.pois.orEmpty()
 
         // 出错但已有收集结果：返回已收集的部分结果
-        if (code != 1000 && poiCollected.isNotEmpty()) {
+        if (code != AMapException.CODE_AMAP_SUCCESS && poiCollected.isNotEmpty()) {
             // The cast holds because poiCollected is filled only from poiMap; distinctBy keeps the
             // first entry per id.
             val deduped = poiCollected.distinctBy { (it as Map<*, *>)["id"] }
@@ -230,7 +230,7 @@ internal class AmapMapPlatformView(
         }
 
         // 空结果且尚未重试：去掉范围限制重试
-        if (code == 1000 && poiList.isEmpty() && poiCollected.isEmpty() && !poiRetryAttempted) {
+        if (code == AMapException.CODE_AMAP_SUCCESS && poiList.isEmpty() && poiCollected.isEmpty() && !poiRetryAttempted) {
             // An empty page with nothing collected, while the one unbounded retry is unused,
             // restarts from page 0 without the radius bound.
             poiRetryAttempted = true
@@ -241,7 +241,7 @@ internal class AmapMapPlatformView(
         }
 
         // 出错：先去掉范围限制重试，再尝试降级关键词，最后走地址解析
-        if (code != 1000) {
+        if (code != AMapException.CODE_AMAP_SUCCESS) {
             if (!poiRetryAttempted) {
                 poiRetryAttempted = true
                 pendingPoi = pending

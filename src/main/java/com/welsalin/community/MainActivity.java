@@ -39,6 +39,7 @@ import c7.NotificationChannelUtils;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeAddress;
@@ -77,7 +78,6 @@ import kotlin.text.StringsKt;
 
 public final class MainActivity extends FlutterActivity {
     private static final int REQUEST_LOCATION = 1001;
-    public static final Companion Companion = new Companion();
 
     private SensorManager sensorManager;
     private final float[] lastAccelerometer = new float[3];
@@ -275,11 +275,11 @@ public final class MainActivity extends FlutterActivity {
             values.put("_display_name", displayName);
             values.put("mime_type", mimeType);
             int sdk = Build.VERSION.SDK_INT;
-            if (sdk >= 29) {
+            if (sdk >= Build.VERSION_CODES.Q) {
                 values.put("relative_path", Environment.DIRECTORY_PICTURES + "/SampleHub");
                 values.put("is_pending", 1);
             }
-            Uri collection = sdk >= 29 ? MediaStore.Images.Media.getContentUri("external_primary")
+            Uri collection = sdk >= Build.VERSION_CODES.Q ? MediaStore.Images.Media.getContentUri("external_primary")
                     : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             Uri inserted = activity.getContentResolver().insert(collection, values);
             if (inserted == null) {
@@ -295,7 +295,7 @@ public final class MainActivity extends FlutterActivity {
                     ByteStreamsKt.copyTo(input, out, 8192);
                 }
             }
-            if (sdk >= 29) {
+            if (sdk >= Build.VERSION_CODES.Q) {
                 values.clear();
                 values.put("is_pending", 0);
                 activity.getContentResolver().update(inserted, values, null, null);
@@ -401,7 +401,7 @@ public final class MainActivity extends FlutterActivity {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-                ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+                ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1002);
             result.success(null);
             return;
@@ -411,7 +411,7 @@ public final class MainActivity extends FlutterActivity {
         Objects.requireNonNull(systemService);
         NotificationManager manager = (NotificationManager) systemService;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannelUtils.prepareChannel();
             manager.createNotificationChannel(NotificationChannelUtils.createChannel());
         }
@@ -442,7 +442,7 @@ public final class MainActivity extends FlutterActivity {
 
     private final void requestNotificationPermission(MethodChannel.Result result) {
         boolean granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
-                ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0;
+                ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
         if (!granted) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1002);
         }
@@ -592,8 +592,8 @@ public final class MainActivity extends FlutterActivity {
     }
 
     private final boolean hasLocationPermission() {
-        return ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0
-                || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+        return ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
     }
 
     private final void reverseGeocode(MethodCall call, MethodChannel.Result result) {
@@ -610,7 +610,7 @@ public final class MainActivity extends FlutterActivity {
                 @Override
                 public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                     RegeocodeAddress address = regeocodeResult != null ? regeocodeResult.getRegeocodeAddress() : null;
-                    if (rCode == 1000 && address != null) {
+                    if (rCode == AMapException.CODE_AMAP_SUCCESS && address != null) {
                         PoiItem firstPoi = address.getPois() != null ? CollectionsKt.firstOrNull(address.getPois()) : null;
                         String poiName = (firstPoi != null && firstPoi.getTitle() != null) ? firstPoi.getTitle() : "";
                         String formattedAddress = address.getFormatAddress() != null ? address.getFormatAddress() : "";
@@ -673,7 +673,7 @@ public final class MainActivity extends FlutterActivity {
             boolean granted = false;
             if (grantResults.length != 0) {
                 for (int grantResult : grantResults) {
-                    if (grantResult == 0) {
+                    if (grantResult == PackageManager.PERMISSION_GRANTED) {
                         granted = true;
                         break;
                     }
@@ -764,7 +764,7 @@ public final class MainActivity extends FlutterActivity {
 
     private final void startSseForegroundService() {
         Intent intent = new Intent(this, SseForegroundService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannelUtils.startForegroundService(this, intent);
         } else {
             startService(intent);
@@ -793,10 +793,5 @@ public final class MainActivity extends FlutterActivity {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }
