@@ -210,11 +210,8 @@ public final class ResourceTintListProvider implements LoadListener {
         final Compressor compressor = (Compressor) this.primaryIds;
         final MethodChannel.Result result = (MethodChannel.Result) this.neutralIds;
 
-        final Pair string1 = new Pair("onFailure", message);
-        final Pair string2 = new Pair("index", String.valueOf(index));
-        final Pair string3 = new Pair("failureType", failureType.getValue());
-
-        Compressor.finish(atomicBoolean, call, compressor, result, MapsKt.mapOf(new Pair[]{string1, string2, string3}));
+        Compressor.finish(atomicBoolean, call, compressor, result, MapsKt.mapOf(new Pair[]{new Pair("onFailure", message),
+                new Pair("index", String.valueOf(index)), new Pair("failureType", failureType.getValue())}));
     }
 
     @Override
@@ -234,21 +231,15 @@ public final class ResourceTintListProvider implements LoadListener {
         final MethodChannel.Result result = (MethodChannel.Result) this.neutralIds;
 
         // A null path is reported as an empty string.
-        String string = "";
+        String path = "";
         if (filePath != null) {
-            string = filePath;
+            path = filePath;
         }
 
-        final Pair string1 = new Pair("onSuccess", string);
-        final Pair index1 = new Pair("index", String.valueOf(index));
-        final Pair duration1 = new Pair("duration", duration);
-        final Pair originalSize = new Pair("originalSize", fileSize);
-        final Pair compressedSize1 = new Pair("compressedSize", compressedSize);
-        final Pair usedFormat1 = new Pair("usedFormat", usedFormat);
-        final Pair targetSizeMet1 = new Pair("targetSizeMet", targetSizeMet);
-        final Pair passesUsed1 = new Pair("passesUsed", passesUsed);
-
-        Compressor.finish(atomicBoolean, call, compressor, result, MapsKt.mapOf(new Pair[]{string1, index1, duration1, originalSize, compressedSize1, usedFormat1, targetSizeMet1, passesUsed1}));
+        Compressor.finish(atomicBoolean, call, compressor, result, MapsKt.mapOf(new Pair[]{new Pair("onSuccess", path),
+                new Pair("index", String.valueOf(index)), new Pair("duration", duration), new Pair("originalSize", fileSize),
+                new Pair("compressedSize", compressedSize), new Pair("usedFormat", usedFormat),
+                new Pair("targetSizeMet", targetSizeMet), new Pair("passesUsed", passesUsed)}));
     }
 
     /**

@@ -39,14 +39,14 @@ public final class TintManager {
         // also sets a null filter. Unmatched states resolve to color 0.
         if (tintInfo.hasTintList || tintInfo.hasTintMode) {
             final ColorStateList tintList = tintInfo.hasTintList ? tintInfo.tintList : null;
-            final PorterDuff.Mode mode1 = tintInfo.hasTintMode ? tintInfo.tintMode : ResourceManagerInternal.DEFAULT_MODE;
+            final PorterDuff.Mode tintMode = tintInfo.hasTintMode ? tintInfo.tintMode : ResourceManagerInternal.DEFAULT_MODE;
             PorterDuffColorFilter colorFilter = null;
             if (tintList != null) {
-                if (mode1 == null) {
+                if (tintMode == null) {
                     colorFilter = null;
                 } else {
                     final int color = tintList.getColorForState(state, 0);
-                    colorFilter = ResourceManagerInternal.getPorterDuffColorFilter(color, mode1);
+                    colorFilter = ResourceManagerInternal.getPorterDuffColorFilter(color, tintMode);
                 }
             }
             drawable.setColorFilter(colorFilter);
