@@ -9,7 +9,6 @@ import android.util.LruCache;
 
 /** Drawable manager: loads drawables and tints them with the lists its hooks give. */
 public final class ResourceManagerInternal {
-    public static final PorterDuff.Mode DEFAULT_MODE = PorterDuff.Mode.SRC_IN;
     private static final LruCache<Long, PorterDuffColorFilter> FILTERS = new LruCache<>(6);
     private static ResourceManagerInternal instance;
 

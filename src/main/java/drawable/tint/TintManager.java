@@ -39,7 +39,7 @@ public final class TintManager {
         // also sets a null filter. Unmatched states resolve to color 0.
         if (tintInfo.hasTintList || tintInfo.hasTintMode) {
             final ColorStateList tintList = tintInfo.hasTintList ? tintInfo.tintList : null;
-            final PorterDuff.Mode tintMode = tintInfo.hasTintMode ? tintInfo.tintMode : ResourceManagerInternal.DEFAULT_MODE;
+            final PorterDuff.Mode tintMode = tintInfo.hasTintMode ? tintInfo.tintMode : defaultTintMode;
             PorterDuffColorFilter colorFilter = null;
             if (tintList != null) {
                 if (tintMode == null) {
